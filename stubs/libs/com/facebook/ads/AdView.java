@@ -1,0 +1,54 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads), written from the app's calls.
+// AdView: an empty android View that never loads or shows a banner. loadAd() reports "no fill"
+// to the listener's onError, posted on the main Looper like a real network callback.
+// It does not draw anything, make network requests or log impressions.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+
+    private final String placementId;
+    private final AdSize adSize;
+    private AdListener adListener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.placementId = placementId;
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.adListener = listener;
+    }
+
+    /** Never loads an ad: tells the listener (if any) that none is available. */
+    public void loadAd() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                AdListener listener = adListener;
+                if (listener != null) {
+                    listener.onError(AdView.this, AdError.NO_FILL);
+                }
+            }
+        });
+    }
+
+    public void destroy() {
+        adListener = null;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+}
