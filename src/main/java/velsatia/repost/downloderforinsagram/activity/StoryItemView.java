@@ -381,17 +381,18 @@ public class StoryItemView extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        // The percentage is soFarBytes*100/totalBytes. For example, 512000 of
-                        // 2048000 bytes gives 25.
+                        // The percentage is soFarBytes*100/totalBytes, multiplied in long so
+                        // large files do not overflow int. For example, 512000 of 2048000 bytes
+                        // gives 25.
                         long total = Long.valueOf(totalBytes);
                         fastBuilder.setContentText(task.getFilename());
-                        int percentage = (int) ((soFarBytes * 100) / total);
+                        int percentage = (int) ((soFarBytes * 100L) / total);
                         fastBuilder.setContentText(percentage + " % Downloaded : Speed : " + task.getSpeed() + "kbps");
-                        fastBuilder.setProgress(100, (int) ((soFarBytes * 100) / total), false);
+                        fastBuilder.setProgress(100, (int) ((soFarBytes * 100L) / total), false);
                         // The notification id is the task's hash code, so each update replaces the
                         // same notification instead of adding new ones.
                         fastnotification.notify(task.hashCode(), fastBuilder.build());
-                        progress.setPercent((int) ((soFarBytes * 100) / total));
+                        progress.setPercent((int) ((soFarBytes * 100L) / total));
                     }
 
                     @Override

@@ -205,6 +205,13 @@ public class StoryMediaActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });
+        profile.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showLogut(v, profileimage, username);
+                return true;
+            }
+        });
         searchnew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1061,12 +1068,12 @@ public class StoryMediaActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the target path from DEFAULT_PATH in the "storypref" preferences, with the same
+     * Builds the target path from DEFAULT_PATH in the "path" preferences, with the same
      * StorySaver default. This is the same directory DownloadMedia writes to.
      */
     private String getFilePath(String url) {
         String filename = FileUtil.getFileNameByUrl(url);
-        String newPath = getSharedPreferences("storypref", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
+        String newPath = getSharedPreferences("path", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
         String newFilepath = newPath + File.separator + filename;
         return newFilepath;
     }
@@ -1082,7 +1089,7 @@ public class StoryMediaActivity extends AppCompatActivity {
         FileDownloader.init(this);
         final String filename = FileUtil.getFileNameByUrl(url);
         new FileDownloader();
-        String newPath = getSharedPreferences("storypref", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
+        String newPath = getSharedPreferences("path", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
         String newFilepath = newPath + File.separator + filename;
         // The false argument marks the path as a full file path rather than a directory. Progress
         // is reported at most 300 times, and the speed is recomputed at most every 400 ms.

@@ -76,11 +76,10 @@ public class VideoFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        shprf = getActivity().getSharedPreferences("storypref", Context.MODE_PRIVATE);
-        // DEFAULT_PATH holds a folder name relative to the external storage root, and "StorySaver"
-        // is used when it is unset.
-        location1 = shprf.getString("DEFAULT_PATH", "StorySaver");
-        location1 = Environment.getExternalStorageDirectory() + "/" + location1;
+        shprf = getActivity().getSharedPreferences("path", Context.MODE_PRIVATE);
+        // DEFAULT_PATH holds the full path of the save folder, StorySaver on external storage when
+        // it is unset.
+        location1 = shprf.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory() + "/StorySaver");
 
 
         getMedia();

@@ -124,6 +124,8 @@ public class ViewSearch extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Runs here rather than in onCreateView because it touches the views bound there by
         // getViewId. It loads the stories for ActivityContainor.user_id and sets up both ads.
+        username = getActivity().getIntent().getStringExtra("username");
+        thumburl = getActivity().getIntent().getStringExtra("thumburl");
         searchUsername2(ActivityContainor.user_id);
 
         showFullAd();
