@@ -11,15 +11,11 @@ import android.view.View;
 
 public class AdView extends View implements Ad {
 
-    private final String placementId;
-    private final AdSize adSize;
     private AdListener adListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener listener) {
@@ -39,16 +35,9 @@ public class AdView extends View implements Ad {
         });
     }
 
-    public void destroy() {
-        adListener = null;
-        mainHandler.removeCallbacksAndMessages(null);
-    }
-
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
+    /** No banner ever fills it, so it takes no room in its container. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

@@ -3,8 +3,5 @@
 package com.facebook.ads;
 
 public enum CacheFlag {
-    NONE,
-    ICON,
-    IMAGE,
     VIDEO
 }

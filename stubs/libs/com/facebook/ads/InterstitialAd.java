@@ -12,22 +12,14 @@ import java.util.EnumSet;
 
 public class InterstitialAd implements Ad {
 
-    private final Context context;
-    private final String placementId;
     private InterstitialAdListener adListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public void setAdListener(InterstitialAdListener listener) {
         this.adListener = listener;
-    }
-
-    public void loadAd() {
-        loadAd(EnumSet.of(CacheFlag.NONE));
     }
 
     /** Never loads an ad: tells the listener (if any) that none is available. */
@@ -50,14 +42,5 @@ public class InterstitialAd implements Ad {
     /** Nothing to show: returns false and calls no listener. */
     public boolean show() {
         return false;
-    }
-
-    public void destroy() {
-        adListener = null;
-        mainHandler.removeCallbacksAndMessages(null);
-    }
-
-    public String getPlacementId() {
-        return placementId;
     }
 }
