@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import velsatia.repost.downloderforinsagram.loginutils.ApiFactory;
 
 /** The host's part under Robolectric: the API stand-in, the WebView's sign-in, services, looper. */
@@ -73,6 +75,16 @@ public final class Host {
             Thread.sleep(10);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The user's answer to the last storage request, through the path the system delivers it on. */
+    public static void grantLastPermissionRequest(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity).internalCallDispatchActivityResult(
+                "@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
     }
 
     /** The next activity the app started, built from its intent and set up. */
