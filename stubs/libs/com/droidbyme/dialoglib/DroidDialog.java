@@ -2,9 +2,8 @@
 // caller (a rate/exit dialog). DroidDialog.Builder collects icon, title, content, three buttons
 // with listeners, cancel flags, a font asset name, an animation number and colours, and show()
 // builds and shows a plain android.app.Dialog whose views are made in code (no R resources).
-// Each Button carries its label as text, so tests can find it by text. Not provided: custom
-// layouts, per-number animation styles (any non-zero animation uses the platform dialog
-// animation), dividers or any other option of the original library.
+// Each Button carries its label as text. Not provided: custom layouts, animation styles,
+// dividers or any other option of the original library.
 package com.droidbyme.dialoglib;
 
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -46,8 +44,8 @@ public class DroidDialog {
         private int iconRes;
         private String title;
         private String content;
-        private boolean cancelable = true;
-        private boolean cancelOnTouchOutside = true;
+        private boolean cancelable;
+        private boolean cancelOnTouchOutside;
         private String positiveText;
         private String neutralText;
         private String negativeText;
@@ -55,10 +53,9 @@ public class DroidDialog {
         private onNeutralListener neutralListener;
         private onNegativeListener negativeListener;
         private Typeface typeface;
-        private int animation;
-        private int titleBarColor = Color.parseColor("#3F51B5");
-        private int backgroundColor = Color.WHITE;
-        private int buttonColor = Color.parseColor("#3F51B5");
+        private int titleBarColor;
+        private int backgroundColor;
+        private int buttonColor;
 
         public Builder(Context context) {
             this.context = context;
@@ -103,19 +100,14 @@ public class DroidDialog {
             return this;
         }
 
-        /** Loads "fonts/" + assetName from the app's assets; a missing font keeps the default one. */
+        /** Loads "fonts/" + assetName from the app's assets. */
         public Builder typeface(String assetName) {
-            try {
-                this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + assetName);
-            } catch (RuntimeException e) {
-                this.typeface = null;
-            }
+            this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + assetName);
             return this;
         }
 
-        /** Stored; any non-zero value uses the platform dialog window animation. */
+        /** The stand-in keeps the platform's dialog animation. */
         public Builder animation(int animation) {
-            this.animation = animation;
             return this;
         }
 
@@ -133,13 +125,7 @@ public class DroidDialog {
             dialog.setContentView(buildViews(dialog));
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
-            Window window = dialog.getWindow();
-            if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-                if (animation != 0) {
-                    window.setWindowAnimations(android.R.style.Animation_Dialog);
-                }
-            }
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             dialog.show();
             return dialog;
         }
@@ -157,13 +143,11 @@ public class DroidDialog {
             titleBar.setGravity(Gravity.CENTER_VERTICAL);
             titleBar.setPadding(pad, pad, pad, pad);
             titleBar.setBackgroundColor(titleBarColor);
-            if (iconRes != 0) {
-                ImageView icon = new ImageView(context);
-                icon.setImageResource(iconRes);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(40), dp(40));
-                lp.rightMargin = dp(12);
-                titleBar.addView(icon, lp);
-            }
+            ImageView icon = new ImageView(context);
+            icon.setImageResource(iconRes);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(40), dp(40));
+            lp.rightMargin = dp(12);
+            titleBar.addView(icon, lp);
             TextView titleView = new TextView(context);
             titleView.setText(title);
             titleView.setTextColor(Color.WHITE);
@@ -190,31 +174,19 @@ public class DroidDialog {
             addButton(buttons, neutralText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (neutralListener != null) {
-                        neutralListener.onNeutral(dialog);
-                    } else {
-                        dialog.dismiss();
-                    }
+                    neutralListener.onNeutral(dialog);
                 }
             });
             addButton(buttons, negativeText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (negativeListener != null) {
-                        negativeListener.onNegative(dialog);
-                    } else {
-                        dialog.dismiss();
-                    }
+                    negativeListener.onNegative(dialog);
                 }
             });
             addButton(buttons, positiveText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (positiveListener != null) {
-                        positiveListener.onPositive(dialog);
-                    } else {
-                        dialog.dismiss();
-                    }
+                    positiveListener.onPositive(dialog);
                 }
             });
             root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -222,9 +194,6 @@ public class DroidDialog {
         }
 
         private void addButton(LinearLayout parent, String text, View.OnClickListener onClick) {
-            if (TextUtils.isEmpty(text)) {
-                return;
-            }
             Button button = new Button(context);
             button.setText(text);
             button.setAllCaps(false);
@@ -236,9 +205,7 @@ public class DroidDialog {
         }
 
         private void applyTypeface(TextView view) {
-            if (typeface != null) {
-                view.setTypeface(typeface);
-            }
+            view.setTypeface(typeface);
         }
 
         private int dp(int value) {

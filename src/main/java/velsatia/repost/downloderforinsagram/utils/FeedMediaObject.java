@@ -36,7 +36,7 @@ public class FeedMediaObject {
     private final String width;
 
     /**
-     * Set when the item is picked in the grid. Starts false.
+     * Whether the item is picked in the grid; no screen picks feed items yet, so it stays false.
      */
     private boolean select;
 

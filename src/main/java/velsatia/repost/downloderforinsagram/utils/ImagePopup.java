@@ -80,19 +80,9 @@ public class ImagePopup {
     }
 
     /**
-     * Shows the dialog. Without a prior initiatePopupWithPicasso call it shows an empty picture.
+     * Shows the dialog built by initiatePopupWithPicasso.
      */
     public void viewPopup() {
-        if (layout == null) {
-            buildLayout();
-        }
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        if (layout.getParent() != null) {
-            ((ViewGroup) layout.getParent()).removeView(layout);
-        }
-
         dialog = fullScreen
                 ? new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                 : new Dialog(context);
@@ -100,20 +90,13 @@ public class ImagePopup {
         dialog.setContentView(layout);
         layout.setBackgroundColor(backgroundColor);
         closeIcon.setVisibility(hideCloseIcon ? View.GONE : View.VISIBLE);
-
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(backgroundColor));
-        }
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(backgroundColor));
         dialog.show();
-        if (window != null) {
-            // Set after show(), which would otherwise reset the size to the theme's.
-            if (fullScreen) {
-                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT);
-            } else {
-                window.setLayout(windowWidth, windowHeight);
-            }
+        // Set after show(), which would otherwise reset the size to the theme's.
+        if (fullScreen) {
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        } else {
+            dialog.getWindow().setLayout(windowWidth, windowHeight);
         }
     }
 
@@ -130,7 +113,7 @@ public class ImagePopup {
             @Override
             public void onClick(View v) {
                 if (imageOnClickClose) {
-                    dismiss();
+                    dialog.dismiss();
                 }
             }
         });
@@ -142,17 +125,11 @@ public class ImagePopup {
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                dialog.dismiss();
             }
         });
         layout.addView(closeIcon, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.RIGHT));
-    }
-
-    private void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
     }
 }

@@ -3,7 +3,6 @@ package velsatia.repost.downloderforinsagram.utils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,7 @@ public class PointerPopupWindow extends PopupWindow {
     }
 
     /**
-     * Puts content under the pointer, replacing any earlier content.
+     * Puts content under the pointer.
      */
     @Override
     public void setContentView(View contentView) {
@@ -51,13 +50,8 @@ public class PointerPopupWindow extends PopupWindow {
             super.setContentView(contentView);
             return;
         }
-        while (container.getChildCount() > 1) {
-            container.removeViewAt(1);
-        }
-        if (contentView != null) {
-            container.addView(contentView, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
+        container.addView(contentView, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void setPointerImageRes(int res) {
@@ -82,23 +76,12 @@ public class PointerPopupWindow extends PopupWindow {
         int screenWidth = anchor.getResources().getDisplayMetrics().widthPixels;
 
         int width = getWidth();
-        if (width <= 0) {
-            // WRAP_CONTENT or MATCH_PARENT: fix the width to the content's, within the margins.
-            container.measure(
-                    View.MeasureSpec.makeMeasureSpec(screenWidth - 2 * marginScreen,
-                            View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            width = container.getMeasuredWidth();
-            setWidth(width);
-        }
-
         int x = anchorCentre - width / 2;
         x = Math.min(x, screenWidth - marginScreen - width);
         x = Math.max(x, marginScreen);
         int y = location[1] + anchor.getHeight();
 
-        Drawable drawable = pointer.getDrawable();
-        int pointerWidth = drawable == null ? 0 : drawable.getIntrinsicWidth();
+        int pointerWidth = pointer.getDrawable().getIntrinsicWidth();
         int pointerLeft = anchorCentre - x - pointerWidth / 2;
         pointerLeft = Math.max(0, Math.min(pointerLeft, width - pointerWidth));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pointer.getLayoutParams();

@@ -69,9 +69,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             longPressed = false;
         }
-        if (listener != null) {
-            gestureDetector.onTouchEvent(e);
-        }
+        gestureDetector.onTouchEvent(e);
         // Taking the gesture sends the item a cancel instead of the up event.
         return longPressed;
     }

@@ -28,7 +28,6 @@ public class Headers {
         /**
          * Returns the client headers followed by the given pair, e.g. {"User-Agent", "...", ...,
          * "Cookie", "a=b"}. bare = true leaves out the client headers and returns only the pair.
-         * A null name or value drops the pair, because OkHttp's Headers.of rejects nulls.
          */
         public static String[] add(boolean bare, String name, String value) {
             List<String> headers = new ArrayList<String>();
@@ -37,10 +36,8 @@ public class Headers {
                     headers.add(s);
                 }
             }
-            if (name != null && value != null) {
-                headers.add(name);
-                headers.add(value);
-            }
+            headers.add(name);
+            headers.add(value);
             return headers.toArray(new String[headers.size()]);
         }
     }

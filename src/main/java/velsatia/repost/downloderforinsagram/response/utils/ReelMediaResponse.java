@@ -75,12 +75,6 @@ public class ReelMediaResponse extends BaseResponse {
         @SerializedName("url")
         private String url;
 
-        @SerializedName("width")
-        private int width;
-
-        @SerializedName("height")
-        private int height;
-
         public String getUrl() {
             return url;
         }

@@ -53,11 +53,8 @@ public class ReelsTrayResponse extends BaseResponse {
             return username;
         }
 
-        /**
-         * Returns "" instead of null when "full_name" is absent, so callers can test isEmpty().
-         */
         public String getFullname() {
-            return fullName == null ? "" : fullName;
+            return fullName;
         }
 
         public String getProfilePicUrl() {
