@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 import velsatia.repost.downloderforinsagram.R;
 import velsatia.repost.downloderforinsagram.activity.MediaContoiner;
@@ -109,9 +110,14 @@ public class VideoFragment extends Fragment {
                 }
             }
         }
-        // This reverses the order returned by listFiles; positions in the grid index this reversed
-        // list.
-        Collections.reverse(mediaList);
+        // Newest first, by the files' modification time (listFiles has no order of its own);
+        // positions in the grid index this sorted list.
+        Collections.sort(mediaList, new Comparator<VideoPictureObject>() {
+            @Override
+            public int compare(VideoPictureObject a, VideoPictureObject b) {
+                return Long.compare(new File(b.getPath()).lastModified(), new File(a.getPath()).lastModified());
+            }
+        });
         Collections.reverse(multiselect_list);
         adapter = new MediaAdapter();
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
