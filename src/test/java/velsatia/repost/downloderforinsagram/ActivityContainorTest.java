@@ -1,0 +1,121 @@
+package velsatia.repost.downloderforinsagram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import java.io.File;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import velsatia.repost.downloderforinsagram.activity.ActivityContainor;
+import velsatia.repost.downloderforinsagram.activity.PreiviewActivity;
+import velsatia.repost.downloderforinsagram.activity.SearchUser;
+import velsatia.repost.downloderforinsagram.fragment.ViewFeed;
+import velsatia.repost.downloderforinsagram.fragment.ViewSearch;
+
+/** Job 6: the user screen (stories and posts tabs) opened from a search row; rule: DetectScrollToEnd. */
+@Config(qualifiers = "w360dp-h300dp")
+public class ActivityContainorTest extends AppTest {
+
+    /** From Stories & Feed: search "tobi", tap the row of tobi_walks (pk 1002). */
+    static ActivityContainor openTobi() throws Exception {
+        SearchUser search = SearchUserTest.openSearch();
+        RecyclerView list = search.findViewById(R.id.searchlist);
+        SearchUserTest.search(search, "tobi");
+        assertTrue(Host.idleUntil(() -> list.getChildCount() == 1));
+        list.getChildAt(0).findViewById(R.id.container).performClick();
+        return Host.next(ActivityContainor.class);
+    }
+
+    /** The grid of the tab's fragment, once the fragment has been created. */
+    static RecyclerView grid(ActivityContainor screen, Class<? extends Fragment> tab) throws Exception {
+        Host.idleUntil(() -> fragment(screen, tab) != null);
+        return fragment(screen, tab).getView().findViewById(R.id.gridstory);
+    }
+
+    /** The tab's fragment, or null. */
+    static Fragment fragment(ActivityContainor screen, Class<? extends Fragment> tab) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return f;
+        }
+        return null;
+    }
+
+    /** Items in the grid's adapter. */
+    static int count(RecyclerView grid) {
+        return grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount();
+    }
+
+    /** Job 6 (and issue 7.3): name, pk, the stories tab, the posts tab; Preview from a story gets the user's name and picture. */
+    @Test
+    public void userScreenShowsStoriesAndPostsAndPreviewGetsTheUser() throws Exception {
+        ActivityContainor screen = openTobi();
+        assertEquals("tobi_walks", ((TextView) screen.findViewById(R.id.tooltext)).getText().toString());
+        assertEquals("1002", ActivityContainor.user_id);
+
+        RecyclerView stories = grid(screen, ViewSearch.class);
+        assertTrue(Host.idleUntil(() -> stories.getChildCount() == 1));
+        RecyclerView posts = grid(screen, ViewFeed.class);
+        assertTrue(Host.idleUntil(() -> count(posts) == 4));
+
+        stories.getChildAt(0).findViewById(R.id.imageView).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PreiviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("tobi_walks", preview.getStringExtra("username"));
+        assertEquals(screen.getIntent().getStringExtra("thumburl"), preview.getStringExtra("userpic"));
+        assertTrue(preview.getStringExtra("image_url").contains("/media/story_7003.png"));
+    }
+
+    /** Job 6 paging and pull to refresh; rule DetectScrollToEnd: one request per page while it loads. */
+    @Test
+    public void postsPageOnceOnScrollToEndAndReloadOnPullToRefresh() throws Exception {
+        ActivityContainor screen = openTobi();
+        ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView posts = grid(screen, ViewFeed.class);
+        assertTrue(Host.idleUntil(() -> posts.getChildCount() == 4));
+
+        // two scrolls near the end before the next page arrives: one request
+        posts.scrollBy(0, 10);
+        posts.scrollBy(0, 10);
+        assertTrue(Host.idleUntil(() -> count(posts) >= 5));
+        Host.idleUntil(() -> false, 500);
+        assertEquals(5, count(posts));
+
+        RecyclerView.Adapter before = posts.getAdapter();
+        SwipeRefreshLayout swipe = fragment(screen, ViewFeed.class).getView().findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(Host.idleUntil(() -> posts.getAdapter() != before && count(posts) == 4));
+
+        posts.scrollBy(0, 10);
+        assertTrue(Host.idleUntil(() -> count(posts) >= 5));
+        Host.idleUntil(() -> false, 500);
+        assertEquals(5, count(posts));
+    }
+
+    /** Job 6 with job 3: a story downloaded from the stories tab after the storage grant is saved into the save folder. */
+    @Test
+    public void storyDownloadAfterStorageGrantSavesIntoSaveFolder() throws Exception {
+        Host.installDownloadService();
+        ActivityContainor screen = openTobi();
+        RecyclerView stories = grid(screen, ViewSearch.class);
+        assertTrue(Host.idleUntil(() -> stories.getChildCount() == 1));
+
+        ItemActionsTest.act(screen, stories, 0, 1);
+        File saved = new File(Environment.getExternalStorageDirectory(), "StorySaver/story_7003.png");
+        assertTrue(Host.idleUntil(saved::exists));
+    }
+}
