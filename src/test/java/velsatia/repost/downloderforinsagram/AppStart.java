@@ -6,16 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.webkit.WebView;
-import apistub.PhotoApiStub;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import velsatia.repost.downloderforinsagram.activity.StoryMediaActivity;
 
 /**
@@ -23,21 +17,8 @@ import velsatia.repost.downloderforinsagram.activity.StoryMediaActivity;
  * given by -Dapi.data, opens the launcher from the manifest, signs in on its page and follows the
  * app into "Stories & Feed", saving a screenshot of each screen under target/screens.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStart {
-    static PhotoApiStub server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {

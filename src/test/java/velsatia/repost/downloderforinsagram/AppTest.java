@@ -2,8 +2,6 @@ package velsatia.repost.downloderforinsagram;
 
 import apistub.PhotoApiStub;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import okhttp3.HttpUrl;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,14 +28,9 @@ public abstract class AppTest {
 
     /** A stored session, as LoginActivity leaves it after the sign-in page. */
     protected static void signIn() throws IOException {
-        HttpURLConnection page = (HttpURLConnection) new URL(
-                HttpUrl.get(server.baseUrl()).resolve("/accounts/login/").toString()).openConnection();
-        page.getInputStream().close();
         StringBuilder cookie = new StringBuilder();
-        for (int i = 1; page.getHeaderFieldKey(i) != null; i++) {
-            if (page.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
-                cookie.append(cookie.length() > 0 ? "; " : "").append(page.getHeaderField(i).split(";")[0]);
-            }
+        for (String answer : Host.signInPageCookies(HttpUrl.get(server.baseUrl()).resolve("/accounts/login/").toString())) {
+            cookie.append(cookie.length() > 0 ? "; " : "").append(answer.split(";")[0]);
         }
         Application.getInstance().getCookieManager().setCookie(cookie.toString());
     }

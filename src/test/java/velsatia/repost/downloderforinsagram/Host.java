@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,15 +41,24 @@ public final class Host {
         return server;
     }
 
+    /** The Set-Cookie answers of the sign-in page at url. */
+    public static List<String> signInPageCookies(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.getInputStream().close();
+        List<String> cookies = new ArrayList<>();
+        for (int i = 1; connection.getHeaderFieldKey(i) != null; i++) {
+            if (connection.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+                cookies.add(connection.getHeaderField(i));
+            }
+        }
+        return cookies;
+    }
+
     /** What the WebView does: loads the page, keeps its cookies, and reports the page finished. */
     public static void signInOnPage(WebView webView) throws IOException {
         String url = shadowOf(webView).getLastLoadedUrl();
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.getInputStream().close();
-        for (int i = 1; connection.getHeaderFieldKey(i) != null; i++) {
-            if (connection.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
-                CookieManager.getInstance().setCookie(url, connection.getHeaderField(i));
-            }
+        for (String cookie : signInPageCookies(url)) {
+            CookieManager.getInstance().setCookie(url, cookie);
         }
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
     }

@@ -123,7 +123,8 @@ public class ViewSearch extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs here rather than in onCreateView because it touches the views bound there by
-        // getViewId. It loads the stories for ActivityContainor.user_id and sets up both ads.
+        // getViewId. It takes the name and picture ActivityContainor received, loads the stories
+        // for ActivityContainor.user_id and sets up both ads.
         username = getActivity().getIntent().getStringExtra("username");
         thumburl = getActivity().getIntent().getStringExtra("thumburl");
         searchUsername2(ActivityContainor.user_id);
