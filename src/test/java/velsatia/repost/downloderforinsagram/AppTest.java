@@ -3,6 +3,7 @@ package velsatia.repost.downloderforinsagram;
 import apistub.PhotoApiStub;
 import java.io.IOException;
 import okhttp3.HttpUrl;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +25,15 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * FileDownloader's last messages reach the app before a test ends: a batch still queued when
+     * Robolectric clears the looper would block every later batch of the class.
+     */
+    @After
+    public void drainDownloads() throws InterruptedException {
+        Host.idleUntil(() -> false, 300);
     }
 
     /** A stored session, as LoginActivity leaves it after the sign-in page. */

@@ -15,6 +15,8 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import apistub.PhotoApiStub;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +65,10 @@ public final class Host {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
     }
 
-    /** Robolectric creates no services: hand FileDownloader's binder to bindService. */
+    /**
+     * Robolectric creates no services: hand FileDownloader's binder to bindService. A new service
+     * takes over FileDownloader's message flow, which the app's side claims once a JVM: hand it back.
+     */
     public static void installDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
@@ -71,6 +76,7 @@ public final class Host {
                 .create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     /** Runs the paused main looper until the condition holds; work arrives from other threads. */

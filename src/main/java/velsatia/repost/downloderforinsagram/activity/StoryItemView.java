@@ -44,7 +44,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import velsatia.repost.downloderforinsagram.R;
 import velsatia.repost.downloderforinsagram.utils.Blur;
@@ -245,18 +244,15 @@ public class StoryItemView extends AppCompatActivity implements View.OnClickList
         });
     }
     /**
-     * Converts a Unix time in seconds to "dd/MM/yyyy h:mm aa". For example, "1500000000" becomes
-     * 1500000000000 ms. The default zone's offset at that instant is then added, such as 19800000
-     * ms for a +5:30 zone. Any parse failure, including null, returns "".
+     * Converts a Unix time in seconds to "dd/MM/yyyy h:mm aa" in the default zone. For example,
+     * "1500000000" becomes 1500000000000 ms. Any parse failure, including null, returns "".
      */
     public  String  getDateCurrentTimeZone(String timestamp) {
         String date="";
         try {
             long timess = Long.parseLong(timestamp);
             Calendar calendar = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
             calendar.setTimeInMillis(timess * 1000);
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy h:mm aa");
             Date currenTimeZone = (Date) calendar.getTime();
            date=sdf.format(currenTimeZone);
