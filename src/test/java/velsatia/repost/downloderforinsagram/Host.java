@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import velsatia.repost.downloderforinsagram.loginutils.ApiFactory;
 
 /** The host's part under Robolectric: the API stand-in, the WebView's sign-in, services, looper. */
@@ -68,8 +69,10 @@ public final class Host {
     /**
      * Robolectric creates no services: hand FileDownloader's binder to bindService. A new service
      * takes over FileDownloader's message flow, which the app's side claims once a JVM: hand it back.
+     * The phone's storage has room: FileDownloader checks it once the size is known.
      */
     public static void installDownloadService() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent)
