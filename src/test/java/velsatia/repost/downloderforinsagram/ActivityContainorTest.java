@@ -67,7 +67,7 @@ public class ActivityContainorTest extends AppTest {
         RecyclerView stories = grid(screen, ViewSearch.class);
         assertTrue(Host.idleUntil(() -> stories.getChildCount() == 1));
         RecyclerView posts = grid(screen, ViewFeed.class);
-        assertTrue(Host.idleUntil(() -> count(posts) == 4));
+        assertTrue(Host.idleUntil(() -> count(posts) == 5));
 
         stories.getChildAt(0).findViewById(R.id.imageView).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
@@ -80,13 +80,12 @@ public class ActivityContainorTest extends AppTest {
 
     /** Job 6 paging and pull to refresh; rule DetectScrollToEnd: one request per page while it loads. */
     @Test
-    public void postsPageOnceOnScrollToEndAndReloadOnPullToRefresh() throws Exception {
+    public void postsPageOnceAndReloadOnPullToRefresh() throws Exception {
         ActivityContainor screen = openTobi();
         ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView posts = grid(screen, ViewFeed.class);
-        assertTrue(Host.idleUntil(() -> posts.getChildCount() == 4));
-
-        // two scrolls near the end before the next page arrives: one request
+        // the first page's layout asks for the next; scrolls near the end ask for no page twice
+        assertTrue(Host.idleUntil(() -> count(posts) >= 4));
         posts.scrollBy(0, 10);
         posts.scrollBy(0, 10);
         assertTrue(Host.idleUntil(() -> count(posts) >= 5));
@@ -98,10 +97,7 @@ public class ActivityContainorTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertTrue(Host.idleUntil(() -> posts.getAdapter() != before && count(posts) == 4));
-
-        posts.scrollBy(0, 10);
-        assertTrue(Host.idleUntil(() -> count(posts) >= 5));
+        assertTrue(Host.idleUntil(() -> posts.getAdapter() != before && count(posts) >= 4));
         Host.idleUntil(() -> false, 500);
         assertEquals(5, count(posts));
     }

@@ -159,7 +159,7 @@ public class DownloadsTest extends AppTest {
     }
 
     /**
-     * Job 9: long press starts the action mode (toolbar hidden), taps toggle, the mode's Delete removes
+     * Job 9: long press starts the action mode (toolbar hidden, rows in place), taps toggle, the mode's Delete removes
      * the chosen files and brings the toolbar back; then a long press after a single Delete from the dialog.
      */
     @Test
@@ -170,8 +170,13 @@ public class DownloadsTest extends AppTest {
         File keep = new File(played(grid, 1));
         File keepToo = new File(played(grid, 3));
 
+        int[] rowsAt = new int[2], rowsNow = new int[2];
+        grid.getLocationOnScreen(rowsAt);
         longPress(grid, 0);
-        assertEquals(View.GONE, toolbar.getVisibility());
+        assertEquals(View.INVISIBLE, toolbar.getVisibility());
+        Host.idleUntil(() -> false, 100);
+        grid.getLocationOnScreen(rowsNow);
+        assertEquals("the rows stay below the mode's bar", rowsAt[1], rowsNow[1]);
         assertTrue(selected(grid, 0));
         press(grid, 1, 0);
         assertTrue(selected(grid, 1));
@@ -191,7 +196,7 @@ public class DownloadsTest extends AppTest {
         choose(grid, 0, 3);
         assertTrue(Host.idleUntil(() -> grid.getChildCount() == 1));
         longPress(grid, 0);
-        assertEquals(View.GONE, toolbar.getVisibility());
+        assertEquals(View.INVISIBLE, toolbar.getVisibility());
         assertTrue("a long press after a dialog Delete selects the cell", selected(grid, 0));
     }
 }

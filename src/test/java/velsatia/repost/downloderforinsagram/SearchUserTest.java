@@ -2,6 +2,7 @@ package velsatia.repost.downloderforinsagram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,16 +76,22 @@ public class SearchUserTest extends AppTest {
         assertTrue(user.getStringExtra("thumburl").endsWith("/media/p_1002.png"));
     }
 
-    /** Job 5: no match shows "no user"; an empty field sends nothing; a failed request shows "no internet". */
+    /** Job 5: no match shows "no user" over the old rows; an empty field sends nothing; a failed request shows "no internet". */
     @Test
     public void searchShowsNoUserSkipsEmptyFieldAndShowsNoInternet() throws Exception {
         SearchUser screen = openSearch();
+        assertNull("no dead search icon", screen.findViewById(R.id.search));
         View placeholder = screen.findViewById(R.id.nothingcont);
         TextView message = screen.findViewById(R.id.nothingtxt);
+        RecyclerView list = screen.findViewById(R.id.searchlist);
+        search(screen, "i");
+        assertTrue(Host.idleUntil(() -> list.getChildCount() == 4));
 
         search(screen, "zzz");
-        assertTrue(Host.idleUntil(() -> placeholder.getVisibility() == View.VISIBLE));
+        assertTrue(Host.idleUntil(() -> placeholder.getVisibility() == View.VISIBLE && placeholder.getHeight() > 0));
         assertEquals(screen.getString(R.string.nouser), message.getText().toString());
+        assertTrue("the placeholder covers the old rows", placeholder.getBackground() != null
+                && placeholder.getTop() <= list.getTop() && placeholder.getBottom() >= list.getBottom());
 
         // With the server gone, any request would end in "no internet": an empty field sends none.
         server.stop();

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,14 +58,18 @@ public class StoriesFeedTest extends AppTest {
         return name;
     }
 
-    /** Job 2: tray names, the signed-in user's info, the 3-column feed with video marks, paged to its end. */
+    /**
+     * Job 2: tray names, the signed-in user's info, the 3-column feed with video marks; on a phone,
+     * where the first page doesn't fill the grid, the feed loads itself page by page to its end.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void trayUserInfoAndFeedPagedToItsEnd() throws Exception {
         signIn();
         StoryMediaActivity stories = open();
         RecyclerView tray = stories.findViewById(R.id.stgrid);
         RecyclerView feed = stories.findViewById(R.id.searchlist);
-        assertTrue(Host.idleUntil(() -> tray.getChildCount() == 3 && feed.getChildCount() == 4));
+        assertTrue(Host.idleUntil(() -> tray.getChildCount() == 3 && feed.getChildCount() >= 4));
 
         String[] names = {"tobi_walks", "Night Owl", "Mira Sol"};
         for (int i = 0; i < 3; i++) {
@@ -78,17 +83,9 @@ public class StoriesFeedTest extends AppTest {
         }
 
         View more = stories.findViewById(R.id.loadmoreProgress);
-        for (int count = 4; count < 9; count = feed.getAdapter().getItemCount()) {
-            feed.scrollBy(0, 10_000);
-            assertEquals(View.VISIBLE, more.getVisibility());
-            int before = count;
-            assertTrue(Host.idleUntil(() -> feed.getAdapter().getItemCount() > before));
-        }
-        assertEquals(9, feed.getAdapter().getItemCount());
-        assertEquals(View.GONE, more.getVisibility());
-        // the last page had no next_max_id: back to the end of the grid asks for nothing more
-        feed.scrollBy(0, -50);
-        feed.scrollBy(0, 50);
+        assertTrue(Host.idleUntil(() -> feed.getAdapter().getItemCount() == 9 && more.getVisibility() == View.GONE));
+        // the last page had no next_max_id: the end of the grid asks for nothing more
+        feed.scrollBy(0, 10_000);
         assertEquals(View.GONE, more.getVisibility());
         Host.idleUntil(() -> false, 500);
         assertEquals(9, feed.getAdapter().getItemCount());

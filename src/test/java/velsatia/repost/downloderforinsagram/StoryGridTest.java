@@ -29,11 +29,13 @@ public class StoryGridTest extends AppTest {
         return grid;
     }
 
-    /** Job 4: tray row nightowl.pix shows that user's two stories, the video marked. */
+    /** Job 4: tray row nightowl.pix shows that user's two stories, the video marked; the toolbar has no icons it doesn't bind. */
     @Test
     public void trayRowOpensTheUsersStories() throws Exception {
         StoryGrid grid = openFromTray(1);
         assertEquals("nightowl.pix", ((TextView) grid.findViewById(R.id.tooltext)).getText().toString());
+        assertNull("no dead save icon", grid.findViewById(R.id.download));
+        assertNull("no dead search icon", grid.findViewById(R.id.search));
         RecyclerView cells = grid.findViewById(R.id.gridstory);
         assertEquals(2, cells.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, cells.getChildAt(0).findViewById(R.id.typeimage).getVisibility());

@@ -39,8 +39,6 @@ public class ActivityContainor extends AppCompatActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_top);
         ((TextView) mToolbar.findViewById(R.id.tooltext)).setText(getIntent().getStringExtra("username"));
         Picasso.with(this).load(getIntent().getStringExtra("thumburl")).into((CircleImageView) mToolbar.findViewById(R.id.profile));
-        mToolbar.findViewById(R.id.search).setVisibility(View.GONE);
-        mToolbar.findViewById(R.id.download).setVisibility(View.GONE);
         mToolbar.findViewById(R.id.backb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,8 +28,6 @@ public class MediaContoiner extends AppCompatActivity {
         mToolbar = (Toolbar) findViewById(R.id.toolbar_top);
         ((TextView) mToolbar.findViewById(R.id.tooltext)).setText(R.string.downloaded);
         mToolbar.findViewById(R.id.profile).setVisibility(View.GONE);
-        mToolbar.findViewById(R.id.search).setVisibility(View.GONE);
-        mToolbar.findViewById(R.id.download).setVisibility(View.GONE);
         mToolbar.findViewById(R.id.backb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,7 +42,7 @@ public class MediaContoiner extends AppCompatActivity {
     }
 
     public static void hideToolbar() {
-        mToolbar.setVisibility(View.GONE);
+        mToolbar.setVisibility(View.INVISIBLE);
     }
 
     public static void showToolbar() {

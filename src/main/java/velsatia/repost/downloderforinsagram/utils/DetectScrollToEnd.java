@@ -4,9 +4,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Calls onLoadMore() once when a downward scroll brings the last item within threshold positions
- * of the end, then waits until the adapter has grown (the next page arrived) before it can fire
- * again. GridLayoutManager works too, as it extends LinearLayoutManager.
+ * Calls onLoadMore() once when a downward scroll, or a layout (RecyclerView reports it as
+ * onScrolled(0, 0)), leaves the last item within threshold positions of the end, then waits until
+ * the adapter has grown (the next page arrived) before it can fire again. So a first page that
+ * doesn't fill the list, and can't be scrolled, still brings the next one. GridLayoutManager works
+ * too, as it extends LinearLayoutManager.
  */
 public abstract class DetectScrollToEnd extends RecyclerView.OnScrollListener {
 
@@ -31,7 +33,7 @@ public abstract class DetectScrollToEnd extends RecyclerView.OnScrollListener {
             // pending request is over.
             countAtRequest = -1;
         }
-        if (dy <= 0 || countAtRequest != -1) {
+        if (dy < 0 || countAtRequest != -1) {
             return;
         }
         int lastVisible = layoutManager.findLastVisibleItemPosition();
