@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import velsatia.repost.downloderforinsagram.activity.LoginActivity;
 import velsatia.repost.downloderforinsagram.activity.StoryMediaActivity;
 import velsatia.repost.downloderforinsagram.loginutils.Application;
+import velsatia.repost.downloderforinsagram.loginutils.PreferenceHelper;
 
 /** Jobs 1 and 12: sign-in on the service's page, a stored session, and sign-out. */
 public class SignInTest extends AppTest {
@@ -48,5 +49,13 @@ public class SignInTest extends AppTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(stories.isFinishing());
+    }
+
+    /** Job 1's store gives a long back as it was stored. */
+    @Test
+    public void storeGivesALongBackAsStored() {
+        PreferenceHelper store = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        store.putLong("saved_at", 1_700_000_000_123L);
+        assertEquals(1_700_000_000_123L, store.getLong("saved_at", 0));
     }
 }
