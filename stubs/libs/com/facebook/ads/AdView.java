@@ -1,6 +1,7 @@
 // Stand-in for the Facebook Audience Network SDK (com.facebook.ads), written from the app's calls.
 // AdView: an empty android View that never loads or shows a banner. loadAd() reports "no fill"
 // to the listener's onError, posted on the main Looper like a real network callback.
+// destroy() drops the listener.
 // It does not draw anything, make network requests or log impressions.
 package com.facebook.ads;
 
@@ -33,6 +34,11 @@ public class AdView extends View implements Ad {
                 }
             }
         });
+    }
+
+    /** Drops the listener, so nothing reaches it after its screen is gone. */
+    public void destroy() {
+        adListener = null;
     }
 
     /** No banner ever fills it, so it takes no room in its container. */

@@ -2,6 +2,7 @@
 // InterstitialAd: never loads or shows a full-screen ad. loadAd(...) reports "no fill" to the
 // listener's onError (posted on the main Looper), isAdLoaded() is always false and show() does
 // nothing and returns false, so the app's "no ad loaded" paths run straight on.
+// destroy() drops the listener.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -33,6 +34,11 @@ public class InterstitialAd implements Ad {
                 }
             }
         });
+    }
+
+    /** Drops the listener, so nothing reaches it after its screen is gone. */
+    public void destroy() {
+        adListener = null;
     }
 
     public boolean isAdLoaded() {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
@@ -13,9 +16,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import velsatia.repost.downloderforinsagram.activity.ActivityContainor;
@@ -55,6 +61,13 @@ public class ActivityContainorTest extends AppTest {
     /** Items in the grid's adapter. */
     static int count(RecyclerView grid) {
         return grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount();
+    }
+
+    /** The user screen of tobi_walks (pk 1002) with a stored session, as a search row opens it. */
+    static ActivityController<ActivityContainor> tobi() throws IOException {
+        signIn();
+        Intent intent = new Intent().putExtra("pk", "1002").putExtra("username", "tobi_walks").putExtra("thumburl", server.baseUrl().replace("api/v1/", "media/p_1002.png"));
+        return Robolectric.buildActivity(ActivityContainor.class, intent).setup();
     }
 
     /** Job 6 (and issue 7.3): name, pk, the stories tab, the posts tab; Preview from a story gets the user's name and picture. */
@@ -113,5 +126,37 @@ public class ActivityContainorTest extends AppTest {
         ItemActionsTest.act(screen, stories, 0, 1);
         File saved = new File(Environment.getExternalStorageDirectory(), "StorySaver/story_7003.png");
         assertTrue(Host.idleUntil(saved::exists));
+    }
+
+    /** Job 6: downloads that finish after the screen is closed crash nothing, and complete. */
+    @Test
+    public void downloadsFinishingAfterTheScreenClosedComplete() throws Exception {
+        Host.installDownloadService();
+        ActivityController<ActivityContainor> screen = tobi();
+        RecyclerView stories = grid(screen.get(), ViewSearch.class);
+        RecyclerView posts = grid(screen.get(), ViewFeed.class);
+        assertTrue(Host.idleUntil(() -> stories.getChildCount() == 1 && posts.getChildCount() > 0));
+        ItemActionsTest.act(screen.get(), stories, 0, 1);
+        ItemActionsTest.act(screen.get(), posts, 0, 1);
+        screen.pause().stop().destroy();
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        String done = screen.get().getString(R.string.download);
+        assertTrue(Host.idleUntil(() -> shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> done.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).count() == 2));
+    }
+
+    /** Job 6: an empty storage answer drops the action; a failed story download is told. */
+    @Test
+    public void failuresAreToldAndAnEmptyAnswerDropsTheAction() throws Exception {
+        Host.installDownloadService();
+        ActivityContainor screen = tobi().get();
+        RecyclerView stories = grid(screen, ViewSearch.class);
+        assertTrue(Host.idleUntil(() -> stories.getChildCount() == 1));
+        ItemActionsTest.pick(stories, 0, 1);
+        ItemActionsTest.answer(screen);
+        ItemActionsTest.blockSaveFolder();
+        ItemActionsTest.act(screen, stories, 0, 1);
+        ItemActionsTest.assertFailureTold(screen);
     }
 }

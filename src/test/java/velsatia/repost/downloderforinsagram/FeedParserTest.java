@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.View;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,6 +50,17 @@ public class FeedParserTest extends AppTest {
         return intent.getStringExtra("image_url") + " " + intent.getStringExtra("video_url");
     }
 
+    /** The screen's parser of a later page, as its answer would call it. */
+    static void nextPage(Object screen, String page) {
+        try {
+            Method loadFeedAgain = screen.getClass().getDeclaredMethod("loadFeedAgain", String.class);
+            loadFeedAgain.setAccessible(true);
+            loadFeedAgain.invoke(screen, page);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Home feed page: video with its first thumbnail, the size-matched picture, else the first, bad item skipped, no next_max_id. */
     @Test
     public void homeFeedPageItemsAndItsEnd() {
@@ -60,6 +72,8 @@ public class FeedParserTest extends AppTest {
 
         RecyclerView feed = stories.findViewById(R.id.searchlist);
         assertEquals(11, feed.getAdapter().getItemCount());
+        nextPage(stories, "{\"feed_items\":[{\"media_or_ad\":" + BAD + "},{\"media_or_ad\":" + MATCHED + "}]}");
+        assertEquals("a later page skips only its bad item", 12, feed.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///none/v.png file:///none/v.mp4", preview(stories, feed, 0));
         assertEquals("file:///none/match.png opps", preview(stories, feed, 1));
@@ -82,6 +96,8 @@ public class FeedParserTest extends AppTest {
 
         RecyclerView grid = posts.getView().findViewById(R.id.gridstory);
         assertEquals(2, grid.getAdapter().getItemCount());
+        nextPage(posts, "{\"items\":[" + BAD + "," + MATCHED + "]}");
+        assertEquals("a later page skips only its bad item", 3, grid.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///none/match.png opps", preview(user, grid, 0));
         assertEquals("file:///none/v.png file:///none/v.mp4", preview(user, grid, 1));

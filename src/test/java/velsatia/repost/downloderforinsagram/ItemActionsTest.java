@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -85,6 +86,22 @@ public class ItemActionsTest extends AppTest {
         return new File(Environment.getExternalStorageDirectory(), "StorySaver");
     }
 
+    /** A file where the save folder goes: downloads fail to write. */
+    static void blockSaveFolder() throws Exception {
+        saveFolder().getParentFile().mkdirs();
+        assertTrue(saveFolder().createNewFile());
+    }
+
+    /** A failed download is told: its notification says so, with no progress bar left, and so does a toast. */
+    static void assertFailureTold(Context context) throws InterruptedException {
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String failed = context.getString(R.string.uspasserror);
+        assertTrue(Host.idleUntil(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
+                failed.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))
+                        && n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) == 0)));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 3 in Stories & Feed: Download saves into the save folder once, then reports the file present. */
     @Test
     public void downloadSavesIntoTheSaveFolderOnceThenReportsItPresent() throws Exception {
@@ -123,6 +140,18 @@ public class ItemActionsTest extends AppTest {
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertSends(chooser.getParcelableExtra(Intent.EXTRA_INTENT), "image/*", new File(saveFolder(), "story_7004.png"));
+    }
+
+    /** Job 3 in StoryGrid: a repost whose download fails is told, and nothing is sent. */
+    @Test
+    public void storyGridTellsAFailedDownload() throws Exception {
+        Host.installDownloadService();
+        StoryGrid grid = StoryGridTest.openFromTray(1);
+        blockSaveFolder();
+
+        act(grid, grid.findViewById(R.id.gridstory), 1, 2);
+        assertFailureTold(grid);
+        assertNull(started());
     }
 
     /** Job 3 in StoryGrid: Preview hands PreiviewActivity the item (video URL, or "opps" for a picture), its user and time. */

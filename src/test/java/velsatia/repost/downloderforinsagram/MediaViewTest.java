@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 import velsatia.repost.downloderforinsagram.activity.MediaView;
 
@@ -53,5 +58,20 @@ public class MediaViewTest extends AppTest {
             player.getOnCompletionListener().onCompletion(null);
             assertTrue(viewer.isFinishing());
         }
+    }
+
+    /** Job 8: the loader task a buffering start runs ends with the viewer, even with no buffering end. */
+    @Test
+    public void bufferingTaskEndsWithTheViewer() {
+        Intent intent = new Intent().putExtra("media", server.baseUrl().replace("api/v1/", "media/story_7002.mp4"));
+        ActivityController<MediaView> viewer = Robolectric.buildActivity(MediaView.class, intent).setup();
+        MediaPlayer player = new MediaPlayer();
+        shadowOf((VideoView) viewer.get().findViewById(R.id.videoid)).getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+
+        viewer.pause().stop().destroy();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 }

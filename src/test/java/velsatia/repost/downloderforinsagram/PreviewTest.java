@@ -47,6 +47,19 @@ public class PreviewTest extends AppTest {
         assertTrue(new File(ItemActionsTest.saveFolder(), "story_7005.mp4").exists());
     }
 
+    /** Job 7: a download that fails is told, and its progress hidden. */
+    @Test
+    public void failedDownloadIsTold() throws Exception {
+        Host.installDownloadService();
+        PreiviewActivity preview = preview(1);
+        ItemActionsTest.blockSaveFolder();
+
+        preview.findViewById(R.id.clickdownload).performClick();
+        Host.grantLastPermissionRequest(preview);
+        ItemActionsTest.assertFailureTold(preview);
+        assertEquals(View.GONE, preview.findViewById(R.id.downloadprogress).getVisibility());
+    }
+
     /** Job 7: a picture's preview has no play mark; Repost saves the picture then sends it to the Instagram app. */
     @Test
     public void picturePreviewRepostsToInstagram() throws Exception {

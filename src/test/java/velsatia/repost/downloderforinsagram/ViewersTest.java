@@ -72,6 +72,18 @@ public class ViewersTest extends AppTest {
         assertTrue(item.isFinishing());
     }
 
+    /** Job 13, StoryItemView: a download from an unreachable URL is told, and its progress hidden. */
+    @Test
+    public void storyItemViewTellsAFailedDownload() throws Exception {
+        Host.installDownloadService();
+        StoryItemView item = storyItem("missing.png", "opps");
+
+        item.findViewById(R.id.download).performClick();
+        Host.grantLastPermissionRequest(item);
+        ItemActionsTest.assertFailureTold(item);
+        assertEquals(View.GONE, item.findViewById(R.id.crpv).getVisibility());
+    }
+
     /** Job 13, StoryItemView on a video: the tip plays it inline over the hidden header; the end restores both. */
     @Test
     public void storyItemViewPlaysAVideoInline() {

@@ -252,6 +252,9 @@ public class MediaView extends AppCompatActivity implements View.OnTouchListener
 
     @Override
     public void onDestroy() {
+        // A buffering start with no end leaves mUpdateTimeTask reposting itself.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        adView.destroy();
         super.onDestroy();
     }
 

@@ -365,6 +365,12 @@ public class PreiviewActivity extends AppCompatActivity {
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         System.out.println("inside error : " + e.getMessage());
+                        // The progress notification becomes the failure notice.
+                        fastBuilder.setContentText(getResources().getString(R.string.uspasserror));
+                        fastBuilder.setProgress(0, 0, false);
+                        fastnotification.notify(task.hashCode(), fastBuilder.build());
+                        progress.setVisibility(View.GONE);
+                        Toast.makeText(PreiviewActivity.this, getResources().getString(R.string.uspasserror), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -591,6 +597,13 @@ public class PreiviewActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
 
     private void showMeditation() {
         adlay_view = findViewById(R.id.adlay_view);

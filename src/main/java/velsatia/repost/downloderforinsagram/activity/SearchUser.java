@@ -58,6 +58,7 @@ import velsatia.repost.downloderforinsagram.utils.ImagePopup;
 public class SearchUser  extends AppCompatActivity {
 
     private AdView adView;
+    private Disposable search;
     Typeface fontstyle;
     Typeface fontstylenorml;
     EditText searchview;
@@ -133,6 +134,15 @@ public class SearchUser  extends AppCompatActivity {
                 return handled;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        if (search != null) {
+            search.dispose();
+        }
+        super.onDestroy();
     }
 
     private void loadAd() {
@@ -221,7 +231,7 @@ public class SearchUser  extends AppCompatActivity {
                 .subscribe(new Observer<Response<UserInfoSearch>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        search = d;
                     }
 
                     @Override

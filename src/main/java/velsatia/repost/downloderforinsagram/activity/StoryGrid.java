@@ -157,6 +157,13 @@ public class StoryGrid extends AppCompatActivity {
         nothing=(ImageView)findViewById(R.id.nothing);
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
     private void loadAd() {
 
 
@@ -576,6 +583,11 @@ public class StoryGrid extends AppCompatActivity {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
+                        // The progress notification becomes the failure notice.
+                        fastBuilder.setContentText(getResources().getString(R.string.uspasserror));
+                        fastBuilder.setProgress(0, 0, false);
+                        fastnotification.notify(task.hashCode(), fastBuilder.build());
+                        Toast.makeText(StoryGrid.this, getResources().getString(R.string.uspasserror), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

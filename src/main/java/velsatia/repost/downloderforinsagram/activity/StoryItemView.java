@@ -418,6 +418,12 @@ public class StoryItemView extends AppCompatActivity implements View.OnClickList
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         System.out.println("inside error : " + e.getMessage());
+                        // The progress notification becomes the failure notice.
+                        fastBuilder.setContentText(getResources().getString(R.string.uspasserror));
+                        fastBuilder.setProgress(0, 0, false);
+                        fastnotification.notify(task.hashCode(), fastBuilder.build());
+                        progress.setVisibility(View.GONE);
+                        Toast.makeText(StoryItemView.this, getResources().getString(R.string.uspasserror), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -447,7 +447,9 @@ public class StoryMediaActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                userprogress.setVisibility(View.GONE);
+                nothingcont.setVisibility(View.VISIBLE);
+                nothingtxt.setText(getResources().getString(R.string.internet));
             }
 
             @Override
@@ -649,101 +651,104 @@ public class StoryMediaActivity extends AppCompatActivity {
                 next_url = null;
             }
 
-            // Unlike the first page, there is no per-item try here, so a JSONException in any item
-            // ends parsing of the rest of this page. Items parsed before it stay in imagePath.
+            // As on the first page, a JSONException in one item skips only that item, and the rest
+            // of this page is still read.
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject objectmedia = arr.getJSONObject(i);
-                JSONObject media_or_ad = objectmedia.getJSONObject("media_or_ad");
-                JSONObject user;
-                // Items without a "user" object are skipped silently on later pages. On the first
-                // page the same case throws and is dropped by the per-item catch.
-                if (media_or_ad.has("user")) {
-                    String thumnailurl = null;
-                    String videourl = null;
-                    // Later pages leave comment_count null when the key is absent, while the first
-                    // page defaults it to "0".
-                    String comment_count = null;
-                    if (media_or_ad.has("comment_count")) {
-                        comment_count = media_or_ad.getString("comment_count");
-                    }
-                    height = media_or_ad.getString("original_height");
-                    width = media_or_ad.getString("original_width");
+                try {
+                    JSONObject objectmedia = arr.getJSONObject(i);
+                    JSONObject media_or_ad = objectmedia.getJSONObject("media_or_ad");
+                    JSONObject user;
+                    // Items without a "user" object are skipped silently on later pages. On the first
+                    // page the same case throws and is dropped by the per-item catch.
+                    if (media_or_ad.has("user")) {
+                        String thumnailurl = null;
+                        String videourl = null;
+                        // Later pages leave comment_count null when the key is absent, while the first
+                        // page defaults it to "0".
+                        String comment_count = null;
+                        if (media_or_ad.has("comment_count")) {
+                            comment_count = media_or_ad.getString("comment_count");
+                        }
+                        height = media_or_ad.getString("original_height");
+                        width = media_or_ad.getString("original_width");
+                        mainheight = height;
+                        mainwidth = width;
 
-                    String meditype = media_or_ad.getString("media_type");
-                    hasliked = media_or_ad.getString("has_liked");
-                    String type;
-                    String likescount = media_or_ad.getString("like_count");
-                    String createdtime;
-                    String user_fullname, username, userid;
-                    if (media_or_ad.has("device_timestamp")) {
-                        createdtime = media_or_ad.getString("device_timestamp");
-                    } else {
-                        // Items without device_timestamp get this fixed value as their created
-                        // time.
-                        createdtime = "1532022997384";
-                    }
-                    user = media_or_ad.getJSONObject("user");
-                    user_fullname = user.getString("full_name");
-                    username = user.getString("username");
-                    userid = user.getString("pk");
-                    String userpic;
-                    String caption_text = "";
-                    JSONObject capobj;
-                    meadiId = media_or_ad.getString("id");
-                    userpic = user.getString("profile_pic_url");
-                    if (!media_or_ad.isNull("caption")) {
-                        capobj = media_or_ad.getJSONObject("caption");
-                        caption_text = capobj.getString("text");
-                    }
-                    if (meditype.contains("2")) {
-                        JSONObject imgv;
-                        type = "video";
-                        imgv = media_or_ad.getJSONObject("image_versions2");
-                        JSONArray video_versions = media_or_ad.getJSONArray("video_versions");
-                        JSONObject vobj = video_versions.getJSONObject(0);
-                        videourl = vobj.getString("url");
-                        JSONArray candidates;
-                        candidates = imgv.getJSONArray("candidates");
-                        JSONObject ob;
-                        ob = candidates.getJSONObject(0);
-                        thumnailurl = ob.getString("url");
+                        String meditype = media_or_ad.getString("media_type");
+                        hasliked = media_or_ad.getString("has_liked");
+                        String type;
+                        String likescount = media_or_ad.getString("like_count");
+                        String createdtime;
+                        String user_fullname, username, userid;
+                        if (media_or_ad.has("device_timestamp")) {
+                            createdtime = media_or_ad.getString("device_timestamp");
+                        } else {
+                            // Items without device_timestamp get this fixed value as their created
+                            // time.
+                            createdtime = "1532022997384";
+                        }
+                        user = media_or_ad.getJSONObject("user");
+                        user_fullname = user.getString("full_name");
+                        username = user.getString("username");
+                        userid = user.getString("pk");
+                        String userpic;
+                        String caption_text = "";
+                        JSONObject capobj;
+                        meadiId = media_or_ad.getString("id");
+                        userpic = user.getString("profile_pic_url");
+                        if (!media_or_ad.isNull("caption")) {
+                            capobj = media_or_ad.getJSONObject("caption");
+                            caption_text = capobj.getString("text");
+                        }
+                        if (meditype.contains("2")) {
+                            JSONObject imgv;
+                            type = "video";
+                            imgv = media_or_ad.getJSONObject("image_versions2");
+                            JSONArray video_versions = media_or_ad.getJSONArray("video_versions");
+                            JSONObject vobj = video_versions.getJSONObject(0);
+                            videourl = vobj.getString("url");
+                            JSONArray candidates;
+                            candidates = imgv.getJSONArray("candidates");
+                            JSONObject ob;
+                            ob = candidates.getJSONObject(0);
+                            thumnailurl = ob.getString("url");
 
 
-                    } else {
-                        type = "image";
-                        JSONObject imgv;
-                        imgv = media_or_ad.getJSONObject("image_versions2");
-                        JSONArray candidates;
-                        candidates = imgv.getJSONArray("candidates");
-                        JSONObject ob;
+                        } else {
+                            type = "image";
+                            JSONObject imgv;
+                            imgv = media_or_ad.getJSONObject("image_versions2");
+                            JSONArray candidates;
+                            candidates = imgv.getJSONArray("candidates");
+                            JSONObject ob;
 
-                        for (int j = 0; j < candidates.length(); j++) {
-                            ob = candidates.getJSONObject(j);
+                            for (int j = 0; j < candidates.length(); j++) {
+                                ob = candidates.getJSONObject(j);
 
-                            mheight = ob.getString("height");
-                            mwidth = ob.getString("width");
-                            if (mheight.contains(height) && mwidth.contains(width)) {
+                                mheight = ob.getString("height");
+                                mwidth = ob.getString("width");
+                                if (mheight.contains(height) && mwidth.contains(width)) {
+                                    thumnailurl = ob.getString("url");
+                                    mainheight = ob.getString("height");
+                                    mainwidth = ob.getString("width");
+
+                                }
+
+                            }
+                            if (thumnailurl == null) {
+                                ob = candidates.getJSONObject(0);
                                 thumnailurl = ob.getString("url");
-                                mainheight = ob.getString("height");
-                                mainwidth = ob.getString("width");
-
                             }
 
                         }
-                        if (thumnailurl == null) {
-                            ob = candidates.getJSONObject(0);
-                            thumnailurl = ob.getString("url");
-                        }
-
+                        // Later pages pass mainheight and mainwidth: the matched candidate's size,
+                        // else the item's original size, which the first page passes.
+                        FeedMediaObject beanObj = new FeedMediaObject(comment_count, likescount, thumnailurl, type, username, userpic, user_fullname, userid, meadiId, caption_text, createdtime, hasliked, videourl, null, mainheight, mainwidth);
+                        imagePath.add(beanObj);
                     }
-                    // Later pages pass mainheight and mainwidth from the matched candidate. These
-                    // are declared outside the item loop, so they keep the last matched size
-                    // across items and stay null until some image matches. The first page passes
-                    // the original size instead.
-                    FeedMediaObject beanObj = new FeedMediaObject(comment_count, likescount, thumnailurl, type, username, userpic, user_fullname, userid, meadiId, caption_text, createdtime, hasliked, videourl, null, mainheight, mainwidth);
-                    imagePath.add(beanObj);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -782,7 +787,7 @@ public class StoryMediaActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                loadmoreProgress.setVisibility(View.GONE);
             }
 
             @Override
@@ -1149,6 +1154,11 @@ public class StoryMediaActivity extends AppCompatActivity {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
+                        // The progress notification becomes the failure notice.
+                        fastBuilder.setContentText(getResources().getString(R.string.uspasserror));
+                        fastBuilder.setProgress(0, 0, false);
+                        fastnotification.notify(task.hashCode(), fastBuilder.build());
+                        Toast.makeText(StoryMediaActivity.this, getResources().getString(R.string.uspasserror), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -1256,7 +1266,7 @@ public class StoryMediaActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         // Each branch runs only when the first result is a grant. A denial does nothing for any of
         // the three actions.
-        if (requestCode == REQUEST_WRITE_PERMISSION_DOWNLOAD && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_WRITE_PERMISSION_DOWNLOAD && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // An already downloaded file is not fetched again. Download only reports it, while
             // share and repost reuse the existing file.
             if (fileExist(video_url) == true) {
@@ -1265,13 +1275,13 @@ public class StoryMediaActivity extends AppCompatActivity {
                 DownloadMedia(video_url, "download");
             }
 
-        } else if (requestCode == REQUEST_WRITE_PERMISSION_SHARE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == REQUEST_WRITE_PERMISSION_SHARE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (fileExist(video_url) == true) {
                 shareFile(getFilePath(video_url));
             } else {
                 DownloadMedia(video_url, "share");
             }
-        } else if (requestCode == REQUEST_WRITE_PERMISSION_REPOST && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == REQUEST_WRITE_PERMISSION_REPOST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (fileExist(video_url) == true) {
                 rePostfile(getFilePath(video_url));
             } else {
@@ -1335,6 +1345,13 @@ public class StoryMediaActivity extends AppCompatActivity {
         }).typeface("appregular.ttf").animation(7).color(Color.parseColor("#f7578d"), Color.parseColor("#00000000"), Color.parseColor("#f7578d")).show();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
 
     private void showMeditation() {
         adlay_view = findViewById(R.id.adlay_view);

@@ -64,6 +64,7 @@ public class VideoFragment extends Fragment {
     Menu context_menu;
     boolean isMultiSelect = false;
     ArrayList<VideoPictureObject> multiselect_list = new ArrayList<>();
+    RecyclerItemClickListener itemClickListener;
 
 
     @Nullable
@@ -123,7 +124,9 @@ public class VideoFragment extends Fragment {
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         listview.setLayoutManager(mLayoutManager);
         listview.setAdapter(adapter);
-        listview.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), listview, new RecyclerItemClickListener.OnItemClickListener() {
+        // The grid keeps one item listener: each reload replaces the one added before.
+        listview.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new RecyclerItemClickListener(getActivity(), listview, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 //multi select on short click if  multi select mode is on
@@ -146,7 +149,8 @@ public class VideoFragment extends Fragment {
                 }
                 multi_select(position);
             }
-        }));
+        });
+        listview.addOnItemTouchListener(itemClickListener);
     }
 
     //toggle the item in the multi-select list and refresh the action mode title

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -143,16 +144,19 @@ public class ViewFeed extends Fragment {
 
         userprogress.setVisibility(View.VISIBLE);
         // Each call starts a new list, so a swipe refresh replaces the items rather than
-        // appending. getResponsejson builds a new adapter for the new list.
+        // appending. The grid's old adapter, which reads imagePath, is told that it emptied, and
+        // getResponsejson builds a new adapter for the new list.
         imagePath = new ArrayList<>();
         if (adapter != null) {
+            adapter.notifyDataSetChanged();
             adapter = null;
         }
         imagePath.clear();
 
         // With observeOn main, these callbacks run on the UI thread and can touch views and
-        // imagePath directly. A non-200 response or an error changes nothing, so userprogress
-        // stays visible and the grid stays empty.
+        // imagePath directly, once the fragment is still in its activity. A non-200 response
+        // changes nothing, so userprogress stays visible and the grid stays empty; an error shows
+        // the "no internet" placeholder.
         getUserFeed(userid).subscribe(new Observer<Response<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -161,7 +165,7 @@ public class ViewFeed extends Fragment {
             @Override
             public void onNext(Response<String> value) {
 
-                if(value.code() == 200){
+                if(value.code() == 200 && getActivity() != null){
                     System.out.println("media response : "+value.body().toString());
                     getResponsejson(value.body().toString());
                 }
@@ -170,7 +174,12 @@ public class ViewFeed extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                if (getActivity() != null) {
+                    userprogress.setVisibility(View.GONE);
+                    nothingcont.setVisibility(View.VISIBLE);
+                    nothing.setImageResource(R.drawable.nointernet);
+                    nothingtxt.setText(getResources().getString(R.string.internet));
+                }
             }
 
             @Override
@@ -203,7 +212,7 @@ public class ViewFeed extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                loadmoreProgress.setVisibility(View.GONE);
             }
 
             @Override
@@ -249,6 +258,9 @@ public class ViewFeed extends Fragment {
         // and fastnotification. Every download rebuilds these shared fields, so downloads running
         // at once share one builder.
         InitlizeNotification();
+        // Taken now: the listener may run once this fragment has left its activity, when
+        // getResources() throws.
+        final Resources resources = getResources();
         FileDownloader.init(getActivity());
         String filename = FileUtil.getFileNameByUrl(url);
         new FileDownloader();
@@ -289,8 +301,8 @@ public class ViewFeed extends Fragment {
 
                         // Same builder and id as the progress updates, so this replaces the
                         // progress notification. setProgress(0, 0, false) removes the bar.
-                        fastBuilder.setContentTitle(getResources().getString(R.string.download));
-                        fastBuilder.setContentText(getResources().getString(R.string.click_view));
+                        fastBuilder.setContentTitle(resources.getString(R.string.download));
+                        fastBuilder.setContentText(resources.getString(R.string.click_view));
                         fastBuilder.setProgress(0, 0, false);
                         fastBuilder.setSmallIcon(R.mipmap.ic_check);
                         fastnotification.notify(task.hashCode(), fastBuilder.build());
@@ -319,8 +331,13 @@ public class ViewFeed extends Fragment {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
-
-
+                        // The progress notification becomes the failure notice.
+                        fastBuilder.setContentText(resources.getString(R.string.uspasserror));
+                        fastBuilder.setProgress(0, 0, false);
+                        fastnotification.notify(task.hashCode(), fastBuilder.build());
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), resources.getString(R.string.uspasserror), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -823,92 +840,98 @@ public class ViewFeed extends Fragment {
             }
 
 
-            // Unlike getResponsejson, there is no try around each item. One bad item ends parsing
-            // of the rest of this page, but items added before it stay, and next_url has already
-            // moved on.
+            // As in getResponsejson, a JSONException in one item skips only that item, and the
+            // rest of this page is still read.
             for(int i = 0; i < arr.length(); i++){
-                JSONObject objectmedia = arr.getJSONObject(i);
-                // Items without a "user" object are skipped.
-                if(objectmedia.has("user")) {
-                    String thumnailurl=null, videourl=null, comment_count=null;
-                    if (objectmedia.has("comment_count")){
-                        comment_count = objectmedia.getString("comment_count");
-                    }
-                    String height = objectmedia.getString("original_height");
-                    String width = objectmedia.getString("original_width");
-                    String meditype = objectmedia.getString("media_type");
-                    String hasliked =objectmedia.getString("has_liked");
-                    String likescount = objectmedia.getString("like_count");
-                    String createdtime;
-                    // When the item has no device_timestamp, this fixed value is stored.
-                    if (objectmedia.has("device_timestamp")) {
-                        createdtime = objectmedia.getString("device_timestamp");
-                    }else
-                    {
-                        createdtime = "1532022997384";
-                    }
+                try {
+                    JSONObject objectmedia = arr.getJSONObject(i);
+                    // Items without a "user" object are skipped.
+                    if(objectmedia.has("user")) {
+                        String thumnailurl=null, videourl=null, comment_count=null;
+                        if (objectmedia.has("comment_count")){
+                            comment_count = objectmedia.getString("comment_count");
+                        }
+                        String height = objectmedia.getString("original_height");
+                        String width = objectmedia.getString("original_width");
+                        // The item's own size, unless a candidate below matches it.
+                        mainheight = height;
+                        mainwidth = width;
+                        String meditype = objectmedia.getString("media_type");
+                        String hasliked =objectmedia.getString("has_liked");
+                        String likescount = objectmedia.getString("like_count");
+                        String createdtime;
+                        // When the item has no device_timestamp, this fixed value is stored.
+                        if (objectmedia.has("device_timestamp")) {
+                            createdtime = objectmedia.getString("device_timestamp");
+                        }else
+                        {
+                            createdtime = "1532022997384";
+                        }
 
-                    JSONObject user = objectmedia.getJSONObject("user");
-                    String user_fullname = user.getString("full_name");
-                    String username = user.getString("username");
-                    String userid = user.getString("pk");
-                    String meadiId = objectmedia.getString("id");
-                    String userpic = user.getString("profile_pic_url");
-                    String caption_text;
-                    if(!objectmedia.isNull("caption")){
-                        JSONObject capobj = objectmedia.getJSONObject("caption");
-                        caption_text =  capobj.getString("text");
-                    }else
-                    {
-                        caption_text = "";
-                    }
-                    JSONObject imgv, vobj, ob;
-                    JSONArray candidates, video_versions;
-                    String type;
-                    if (meditype.contains("2")) {
-                        type = "video";
-                        imgv = objectmedia.getJSONObject("image_versions2");
-                        video_versions = objectmedia.getJSONArray("video_versions");
-                        vobj = video_versions.getJSONObject(0);
+                        JSONObject user = objectmedia.getJSONObject("user");
+                        String user_fullname = user.getString("full_name");
+                        String username = user.getString("username");
+                        String userid = user.getString("pk");
+                        String meadiId = objectmedia.getString("id");
+                        String userpic = user.getString("profile_pic_url");
+                        String caption_text;
+                        if(!objectmedia.isNull("caption")){
+                            JSONObject capobj = objectmedia.getJSONObject("caption");
+                            caption_text =  capobj.getString("text");
+                        }else
+                        {
+                            caption_text = "";
+                        }
+                        JSONObject imgv, vobj, ob;
+                        JSONArray candidates, video_versions;
+                        String type;
+                        if (meditype.contains("2")) {
+                            type = "video";
+                            imgv = objectmedia.getJSONObject("image_versions2");
+                            video_versions = objectmedia.getJSONArray("video_versions");
+                            vobj = video_versions.getJSONObject(0);
 
-                        videourl = vobj.getString("url");
+                            videourl = vobj.getString("url");
 
-                        candidates = imgv.getJSONArray("candidates");
-                        ob = candidates.getJSONObject(0);
-                        thumnailurl = ob.getString("url");
+                            candidates = imgv.getJSONArray("candidates");
+                            ob = candidates.getJSONObject(0);
+                            thumnailurl = ob.getString("url");
 
-                    }else
-                    {
-                        type = "image";
-                        imgv = objectmedia.getJSONObject("image_versions2");
-                        candidates = imgv.getJSONArray("candidates");
-                        for (int j = 0; j < candidates.length(); j++) {
-                            ob = candidates.getJSONObject(j);
-                            String mheight = ob.getString("height");
-                            String mwidth = ob.getString("width");
-                            // Here the stored height and width come from the matching candidate,
-                            // not from original_height and original_width as on the first page.
-                            if(mheight.contains(height) && mwidth.contains(width)){
+                        }else
+                        {
+                            type = "image";
+                            imgv = objectmedia.getJSONObject("image_versions2");
+                            candidates = imgv.getJSONArray("candidates");
+                            for (int j = 0; j < candidates.length(); j++) {
+                                ob = candidates.getJSONObject(j);
+                                String mheight = ob.getString("height");
+                                String mwidth = ob.getString("width");
+                                // Here the stored height and width come from the matching candidate,
+                                // not from original_height and original_width as on the first page.
+                                if(mheight.contains(height) && mwidth.contains(width)){
+                                    thumnailurl = ob.getString("url");
+                                    mainheight =  ob.getString("height");
+                                    mainwidth =  ob.getString("width");
+                                }
+
+
+                            }
+                            if (thumnailurl==null) {
+                                ob = candidates.getJSONObject(0);
                                 thumnailurl = ob.getString("url");
-                                mainheight =  ob.getString("height");
-                                mainwidth =  ob.getString("width");
                             }
 
 
                         }
-                        if (thumnailurl==null) {
-                            ob = candidates.getJSONObject(0);
-                            thumnailurl = ob.getString("url");
-                        }
 
+                        FeedMediaObject beanObj = new FeedMediaObject(comment_count, likescount, thumnailurl, type, username, userpic,user_fullname, userid, meadiId, caption_text, createdtime, hasliked,videourl,  null, mainheight, mainwidth);
+
+
+                        imagePath.add(beanObj);
 
                     }
-
-                    FeedMediaObject beanObj = new FeedMediaObject(comment_count, likescount, thumnailurl, type, username, userpic,user_fullname, userid, meadiId, caption_text, createdtime, hasliked,videourl,  null, mainheight, mainwidth);
-
-
-                    imagePath.add(beanObj);
-
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -924,6 +947,13 @@ public class ViewFeed extends Fragment {
             }
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        adView.destroy();
+        interstitialAd.destroy();
+        super.onDestroyView();
     }
 
     private void showMeditation(){

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class ViewSearch extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-                Log.d("loadReelsTray", e.getMessage());
+                Log.d("loadReelsTray", String.valueOf(e.getMessage()));
                 userprogress.setVisibility(View.INVISIBLE);
 
             }
@@ -447,6 +448,9 @@ public class ViewSearch extends Fragment {
     private void DownloadMedia(String url,final String content) {
 
         InitlizeNotification();
+        // Taken now: the listener may run once this fragment has left its activity, when
+        // getResources() throws.
+        final Resources resources = getResources();
 
 
         // FileDownloader must be initialised before getImpl is used.
@@ -501,8 +505,8 @@ public class ViewSearch extends Fragment {
 
 
 
-                fastBuilder.setContentTitle(getResources().getString(R.string.download));
-                fastBuilder.setContentText(getResources().getString(R.string.click_view));
+                fastBuilder.setContentTitle(resources.getString(R.string.download));
+                fastBuilder.setContentText(resources.getString(R.string.click_view));
                 // remove the progress bar
                 fastBuilder.setProgress(0, 0, false);
                 fastBuilder.setSmallIcon(R.mipmap.ic_check);
@@ -533,7 +537,13 @@ public class ViewSearch extends Fragment {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-
+                // The progress notification becomes the failure notice.
+                fastBuilder.setContentText(resources.getString(R.string.uspasserror));
+                fastBuilder.setProgress(0, 0, false);
+                fastnotification.notify(task.hashCode(), fastBuilder.build());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), resources.getString(R.string.uspasserror), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -676,7 +686,7 @@ public class ViewSearch extends Fragment {
     public void onRequestPermissionsResult(final int requestCode,
                                            @NonNull final String[] permissions,
                                            @NonNull final int[] grantResults) {
-        if (requestCode == REQUEST_WRITE_PERMISSION_DOWNLOAD && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_WRITE_PERMISSION_DOWNLOAD && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (fileExist(video_url)) {
 
                 Toast.makeText(getActivity(), getResources().getString(R.string.media_already),
@@ -686,7 +696,7 @@ public class ViewSearch extends Fragment {
                 DownloadMedia(video_url,"download");
             }
 
-        }else if (requestCode == REQUEST_WRITE_PERMISSION_SHARE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        }else if (requestCode == REQUEST_WRITE_PERMISSION_SHARE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             if (fileExist(video_url)) {
                 shareFile(getFilePath(video_url));
@@ -698,7 +708,7 @@ public class ViewSearch extends Fragment {
             }
 
 
-        }else if (requestCode == REQUEST_WRITE_PERMISSION_REPOST && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        }else if (requestCode == REQUEST_WRITE_PERMISSION_REPOST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             if (fileExist(video_url)) {
 
@@ -716,6 +726,13 @@ public class ViewSearch extends Fragment {
 
 }
 
+
+    @Override
+    public void onDestroyView() {
+        adView.destroy();
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
 
     /**
      * Any earlier banner in adlay_view is removed first, so repeated calls show only the newest
