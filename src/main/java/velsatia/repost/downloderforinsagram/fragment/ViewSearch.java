@@ -159,9 +159,10 @@ public class ViewSearch extends Fragment {
 
             @Override
             public void onNext(Response<ReelMediaResponse> reelMediaResponse) {
-                // The grid is filled only for HTTP 200 with body status "ok". Any other response
-                // leaves the screen empty, and onComplete still hides the progress view.
-                if (reelMediaResponse.code() == 200 && reelMediaResponse.body().getStatus().equals("ok")) {
+                // The grid is filled only for HTTP 200 with body status "ok", while the fragment
+                // is still in its activity. Any other response leaves the screen empty, and
+                // onComplete still hides the progress view.
+                if (reelMediaResponse.code() == 200 && reelMediaResponse.body().getStatus().equals("ok") && getActivity() != null) {
 
                     List<ReelMediaResponse.Item> tray = reelMediaResponse.body().getItems();
 
