@@ -17,7 +17,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +75,13 @@ public class ActivityContainorTest extends AppTest {
         return Robolectric.buildActivity(ActivityContainor.class, intent).setup();
     }
 
+    /** Holds the requests started until RxJavaPlugins.reset(), to be run by the scheduler returned. */
+    static TestScheduler holdRequests() {
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        return held;
+    }
+
     /** Job 6 (and issue 7.3): name, pk, the stories tab, the posts tab; Preview from a story gets the user's name and picture. */
     @Test
     public void userScreenShowsStoriesAndPostsAndPreviewGetsTheUser() throws Exception {
@@ -109,7 +121,15 @@ public class ActivityContainorTest extends AppTest {
         SwipeRefreshLayout swipe = fragment(screen, ViewFeed.class).getView().findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestScheduler held = holdRequests();
+        try {
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        Host.idleUntil(() -> false, 100);
+        assertEquals("the old cells go with the old list", 0, posts.getChildCount());
+        held.triggerActions();
         assertTrue(Host.idleUntil(() -> posts.getAdapter() != before && count(posts) >= 4));
         Host.idleUntil(() -> false, 500);
         assertEquals(5, count(posts));
@@ -128,10 +148,28 @@ public class ActivityContainorTest extends AppTest {
         assertTrue(Host.idleUntil(saved::exists));
     }
 
-    /** Job 6: downloads that finish after the screen is closed crash nothing, and complete. */
+    /** Job 6: answers and downloads that arrive after the screen is closed crash nothing; the downloads complete. */
     @Test
-    public void downloadsFinishingAfterTheScreenClosedComplete() throws Exception {
+    public void lateAnswersAndDownloadsAfterTheScreenClosed() throws Exception {
         Host.installDownloadService();
+        TestScheduler held = holdRequests();
+        ActivityController<ActivityContainor> closed;
+        try {
+            closed = tobi();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app on a phone
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            closed.pause().stop().destroy();
+            held.triggerActions();
+            Host.idleUntil(() -> false, 500);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), crashes);
+
         ActivityController<ActivityContainor> screen = tobi();
         RecyclerView stories = grid(screen.get(), ViewSearch.class);
         RecyclerView posts = grid(screen.get(), ViewFeed.class);
