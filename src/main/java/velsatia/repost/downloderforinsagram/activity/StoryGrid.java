@@ -148,7 +148,7 @@ public class StoryGrid extends AppCompatActivity {
             }
         });
         // Toolbar elevation exists only from API 21. Zero removes the shadow under the toolbar.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mToolbar.setElevation(0);
         }
 
@@ -366,7 +366,7 @@ public class StoryGrid extends AppCompatActivity {
 
                                     // The repost resumes in onRequestPermissionsResult under the
                                     // repost request code.
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION_REPOST);
                                     } else {
                                         if (fileExist(video_url)) {
@@ -390,7 +390,7 @@ public class StoryGrid extends AppCompatActivity {
 
                                     // The share resumes in onRequestPermissionsResult under the
                                     // share request code.
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION_SHARE);
                                     } else {
                                         if (fileExist(video_url)) {
@@ -806,7 +806,7 @@ public class StoryGrid extends AppCompatActivity {
      */
     private void fireDownload() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION_DOWNLOAD);
 
         } else {

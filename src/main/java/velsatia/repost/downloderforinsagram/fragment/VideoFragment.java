@@ -244,7 +244,7 @@ public class VideoFragment extends Fragment {
         File fileWithinMyDir = new File(path);
         // If the file is gone, nothing is started.
         if (fileWithinMyDir.exists()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", fileWithinMyDir);
             } else {
                 photoURI = Uri.fromFile(new File(path));
@@ -269,7 +269,7 @@ public class VideoFragment extends Fragment {
         }
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         Uri photoURI;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(path));
         } else {
             photoURI = Uri.fromFile(new File(path));
@@ -298,7 +298,7 @@ public class VideoFragment extends Fragment {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             Uri photoURI;
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(path));
             } else {
                 photoURI = Uri.fromFile(new File(path));
