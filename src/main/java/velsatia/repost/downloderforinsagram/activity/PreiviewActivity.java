@@ -298,7 +298,6 @@ public class PreiviewActivity extends AppCompatActivity {
         FileDownloader.init(PreiviewActivity.this);
 
         String filename = FileUtil.getFileNameByUrl(show_url);
-        FileDownloader downloader = new FileDownloader();
         SharedPreferences preferences = getSharedPreferences("path", Context.MODE_PRIVATE);
 
         // The save folder is the "DEFAULT_PATH" value in the "path" preferences, falling back to
@@ -322,7 +321,7 @@ public class PreiviewActivity extends AppCompatActivity {
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        long total = Long.valueOf(totalBytes);
+                        long total = totalBytes;
                         fastBuilder.setContentText(task.getFilename());
                         // Multiplying by 100L keeps the product in long and avoids int overflow on
                         // large files. For example, 5,000,000 of 20,000,000 bytes gives
@@ -347,13 +346,10 @@ public class PreiviewActivity extends AppCompatActivity {
                         fastnotification.notify(task.hashCode(), fastBuilder.build());
 
                         progress.setVisibility(View.GONE);
-                        if (PreiviewActivity.this != null) {
-
-                            if (content.contains("repost")) {
-                                rePostfile(task.getPath());
-                            } else if (content.contains("share")) {
-                                shareFile(task.getPath());
-                            }
+                        if (content.contains("repost")) {
+                            rePostfile(task.getPath());
+                        } else if (content.contains("share")) {
+                            shareFile(task.getPath());
                         }
                     }
 
@@ -468,8 +464,7 @@ public class PreiviewActivity extends AppCompatActivity {
         sharingIntent.setType(contenttype);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
         // The chooser title is the file path itself.
-        String share_video_using = playPath;
-        startActivity(Intent.createChooser(sharingIntent, share_video_using));
+        startActivity(Intent.createChooser(sharingIntent, playPath));
     }
 
     @Override

@@ -227,7 +227,7 @@ public class SearchUser  extends AppCompatActivity {
         // The spinner is hidden again only in onComplete or onError, which are the stream's
         // terminal events.
         userprogress.setVisibility(View.VISIBLE);
-        searchUserInfo(uname.toString())
+        searchUserInfo(uname)
                 .subscribe(new Observer<Response<UserInfoSearch>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

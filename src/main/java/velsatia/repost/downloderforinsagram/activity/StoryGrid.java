@@ -482,10 +482,7 @@ public class StoryGrid extends AppCompatActivity {
         String filename = FileUtil.getFileNameByUrl(downloadPath);
 
         String newPath = getSharedPreferences("path", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
-        String newFilepath  = newPath + File.separator + filename;
-
-
-        return newFilepath;
+        return newPath + File.separator + filename;
     }
 
     /**
@@ -513,7 +510,6 @@ public class StoryGrid extends AppCompatActivity {
         String filename = FileUtil.getFileNameByUrl(downloadPath);
 
 
-        new FileDownloader();
         String newPath = getSharedPreferences("path", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
         String newFilepath  = newPath + File.separator + filename;
 
@@ -531,7 +527,7 @@ public class StoryGrid extends AppCompatActivity {
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
-                        long total = Long.valueOf(totalBytes);
+                        long total = totalBytes;
 
                         fastBuilder.setContentText(task.getFilename());
                         // The long multiply keeps large files from overflowing. In int, soFarBytes
@@ -558,19 +554,16 @@ public class StoryGrid extends AppCompatActivity {
                         fastnotification.notify(task.hashCode(), fastBuilder.build());
 
 
-                        if (StoryGrid.this != null) {
+                        // The content tag passed to DownloadMedia decides the follow-up.
+                        // "repost" and "share" open the saved file; "download" only updates
+                        // the notification.
+                        if (content.contains("repost")) {
 
-                            // The content tag passed to DownloadMedia decides the follow-up.
-                            // "repost" and "share" open the saved file; "download" only updates
-                            // the notification.
-                            if (content.contains("repost")) {
+                            rePostfile(task.getPath());
 
-                                rePostfile(task.getPath());
+                        } else if (content.contains("share")) {
 
-                            } else if (content.contains("share")) {
-
-                                shareFile(task.getPath());
-                            }
+                            shareFile(task.getPath());
                         }
 
 
@@ -635,10 +628,9 @@ public class StoryGrid extends AppCompatActivity {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType(contenttype);
         sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, videoURI);
-        String share_video_using = path;
 
         // The chooser title is the file path itself.
-        startActivity(Intent.createChooser(sharingIntent, share_video_using));
+        startActivity(Intent.createChooser(sharingIntent, path));
 
     }
 

@@ -43,7 +43,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import velsatia.repost.downloderforinsagram.R;
 import velsatia.repost.downloderforinsagram.utils.Blur;
@@ -254,8 +253,7 @@ public class StoryItemView extends AppCompatActivity implements View.OnClickList
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timess * 1000);
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy h:mm aa");
-            Date currenTimeZone = (Date) calendar.getTime();
-           date=sdf.format(currenTimeZone);
+           date=sdf.format(calendar.getTime());
         } catch (Exception e) {
         }
         return date;
@@ -357,7 +355,6 @@ public class StoryItemView extends AppCompatActivity implements View.OnClickList
         InitlizeNotification();
         FileDownloader.init(this);
         String filename = FileUtil.getFileNameByUrl(url);
-        FileDownloader fileDownload = new FileDownloader();
         final SharedPreferences sharedPreferences = getSharedPreferences("path", MODE_PRIVATE);
         // The target folder comes from the "DEFAULT_PATH" preference, or StorySaver under external
         // storage by default. fileExist and getFilePath build the same path and must stay in step
@@ -380,7 +377,7 @@ public class StoryItemView extends AppCompatActivity implements View.OnClickList
                         // The percentage is soFarBytes*100/totalBytes, multiplied in long so
                         // large files do not overflow int. For example, 512000 of 2048000 bytes
                         // gives 25.
-                        long total = Long.valueOf(totalBytes);
+                        long total = totalBytes;
                         fastBuilder.setContentText(task.getFilename());
                         int percentage = (int) ((soFarBytes * 100L) / total);
                         fastBuilder.setContentText(percentage + " % Downloaded : Speed : " + task.getSpeed() + "kbps");
@@ -400,14 +397,12 @@ public class StoryItemView extends AppCompatActivity implements View.OnClickList
                         fastBuilder.setSmallIcon(R.mipmap.ic_check);
                         fastnotification.notify(task.hashCode(), fastBuilder.build());
                         progress.setVisibility(View.GONE);
-                        if (StoryItemView.this != null) {
-                            // Only a download started for repost or share goes on to open the
-                            // file. A plain download ends here.
-                            if (content.contains("repost")) {
-                                rePostfile(task.getPath());
-                            } else if (content.contains("share")) {
-                                shareFile(task.getPath());
-                            }
+                        // Only a download started for repost or share goes on to open the
+                        // file. A plain download ends here.
+                        if (content.contains("repost")) {
+                            rePostfile(task.getPath());
+                        } else if (content.contains("share")) {
+                            shareFile(task.getPath());
                         }
                     }
 
@@ -517,8 +512,7 @@ public class StoryItemView extends AppCompatActivity implements View.OnClickList
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType(contenttype);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-        String share_video_using = playPath;
-        startActivity(Intent.createChooser(sharingIntent, share_video_using));
+        startActivity(Intent.createChooser(sharingIntent, playPath));
     }
 
     @Override
@@ -592,8 +586,7 @@ public class StoryItemView extends AppCompatActivity implements View.OnClickList
         String filename = FileUtil.getFileNameByUrl(url);
         final SharedPreferences sharedPreferences = getSharedPreferences("path", MODE_PRIVATE);
         String newPath = sharedPreferences.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
-        final String newFilepath = newPath + File.separator + filename;
-        return newFilepath;
+        return newPath + File.separator + filename;
     }
 
 }

@@ -267,9 +267,7 @@ public class StoryMediaActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-                if (StoryMediaActivity.this != null) {
-                    storyprogress.setVisibility(View.INVISIBLE);
-                }
+                storyprogress.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -292,7 +290,7 @@ public class StoryMediaActivity extends AppCompatActivity {
             // throw IllegalStateException, and the catch below swallows it, leaving username and
             // profileimage null. For example, "ds_user_id=12345" yields id "12345".
             m.find();
-            String id = String.valueOf(m.group(1));
+            String id = m.group(1);
 
             getUserInfoObservable(id).subscribe(new Observer<Response<UserInfoResponse>>() {
                 @Override
@@ -894,7 +892,7 @@ public class StoryMediaActivity extends AppCompatActivity {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION_REPOST);
                                     } else {
-                                        if (fileExist(video_url) == true) {
+                                        if (fileExist(video_url)) {
                                             rePostfile(getFilePath(video_url));
                                         } else {
                                             System.out.println("repost fire");
@@ -916,7 +914,7 @@ public class StoryMediaActivity extends AppCompatActivity {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION_SHARE);
                                     } else {
-                                        if (fileExist(video_url) == true) {
+                                        if (fileExist(video_url)) {
                                             shareFile(getFilePath(video_url));
                                         } else {
                                             System.out.println("share fire :");
@@ -1079,8 +1077,7 @@ public class StoryMediaActivity extends AppCompatActivity {
     private String getFilePath(String url) {
         String filename = FileUtil.getFileNameByUrl(url);
         String newPath = getSharedPreferences("path", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
-        String newFilepath = newPath + File.separator + filename;
-        return newFilepath;
+        return newPath + File.separator + filename;
     }
 
 
@@ -1093,7 +1090,6 @@ public class StoryMediaActivity extends AppCompatActivity {
         InitlizeNotification();
         FileDownloader.init(this);
         final String filename = FileUtil.getFileNameByUrl(url);
-        new FileDownloader();
         String newPath = getSharedPreferences("path", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
         String newFilepath = newPath + File.separator + filename;
         // The false argument marks the path as a full file path rather than a directory. Progress
@@ -1110,7 +1106,7 @@ public class StoryMediaActivity extends AppCompatActivity {
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        long total = Long.valueOf(totalBytes);
+                        long total = totalBytes;
                         fastBuilder.setContentText(task.getFilename());
                         // Multiplying by 100L keeps the product in long arithmetic, so byte counts
                         // above about 21 MB do not overflow int. For example, 512,000 of 2,048,000
@@ -1134,18 +1130,16 @@ public class StoryMediaActivity extends AppCompatActivity {
                         fastBuilder.setProgress(0, 0, false);
                         fastBuilder.setSmallIcon(R.mipmap.ic_check);
                         fastnotification.notify(task.hashCode(), fastBuilder.build());
-                        if (StoryMediaActivity.this != null) {
-                            Toast.makeText(StoryMediaActivity.this, getResources().getString(R.string.download_completed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StoryMediaActivity.this, getResources().getString(R.string.download_completed), Toast.LENGTH_SHORT).show();
 
-                            // These checks use contains, so any content string containing "repost"
-                            // or "share" triggers the follow-up.
-                            if (content.contains("repost")) {
-                                rePostfile(task.getPath());
-                            } else if (content.contains("share")) {
-                                shareFile(task.getPath());
-                            }
-
+                        // These checks use contains, so any content string containing "repost"
+                        // or "share" triggers the follow-up.
+                        if (content.contains("repost")) {
+                            rePostfile(task.getPath());
+                        } else if (content.contains("share")) {
+                            shareFile(task.getPath());
                         }
+
                     }
 
                     @Override
@@ -1216,9 +1210,8 @@ public class StoryMediaActivity extends AppCompatActivity {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType(contenttype);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-        String share_video_using = playPath;
         // The chooser's title is the file path itself.
-        startActivity(Intent.createChooser(sharingIntent, share_video_using));
+        startActivity(Intent.createChooser(sharingIntent, playPath));
 
 
     }
@@ -1269,20 +1262,20 @@ public class StoryMediaActivity extends AppCompatActivity {
         if (requestCode == REQUEST_WRITE_PERMISSION_DOWNLOAD && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // An already downloaded file is not fetched again. Download only reports it, while
             // share and repost reuse the existing file.
-            if (fileExist(video_url) == true) {
+            if (fileExist(video_url)) {
                 Toast.makeText(this, getResources().getString(R.string.media_already), Toast.LENGTH_SHORT).show();
             } else {
                 DownloadMedia(video_url, "download");
             }
 
         } else if (requestCode == REQUEST_WRITE_PERMISSION_SHARE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (fileExist(video_url) == true) {
+            if (fileExist(video_url)) {
                 shareFile(getFilePath(video_url));
             } else {
                 DownloadMedia(video_url, "share");
             }
         } else if (requestCode == REQUEST_WRITE_PERMISSION_REPOST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (fileExist(video_url) == true) {
+            if (fileExist(video_url)) {
                 rePostfile(getFilePath(video_url));
             } else {
                 DownloadMedia(video_url, "repost");
@@ -1444,7 +1437,7 @@ public class StoryMediaActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION_DOWNLOAD);
         } else {
-            if (fileExist(video_url) == true) {
+            if (fileExist(video_url)) {
                 Toast.makeText(this, getResources().getString(R.string.media_already), Toast.LENGTH_SHORT).show();
             } else {
                 DownloadMedia(video_url, "download");

@@ -191,8 +191,7 @@ public class VideoFragment extends Fragment {
      */
     private int dpToPx(int dp) {
         Resources r = getResources();
-        int px = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     private void showOption(final int pos) {

@@ -263,7 +263,6 @@ public class ViewFeed extends Fragment {
         final Resources resources = getResources();
         FileDownloader.init(getActivity());
         String filename = FileUtil.getFileNameByUrl(url);
-        new FileDownloader();
         String newPath = getActivity().getSharedPreferences("path", Context.MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
 
         String newFilepath = newPath + File.separator + filename;
@@ -282,7 +281,7 @@ public class ViewFeed extends Fragment {
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        long total = Long.valueOf(totalBytes);
+                        long total = totalBytes;
                         fastBuilder.setContentText(task.getFilename());
                         // 100L makes the multiply happen in long; in int it would overflow once
                         // soFarBytes passes about 21.4 million. Example: 5,000,000 of 20,000,000
@@ -520,7 +519,7 @@ public class ViewFeed extends Fragment {
         public FeedDataAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                              int viewType) {
             // create a new view
-            View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.mediai_items,
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mediai_items,
                     parent, false);
 
 
@@ -728,9 +727,8 @@ public class ViewFeed extends Fragment {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType(contenttype);
         sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, videoURI);
-        String share_video_using = playPath;
         // The chooser title is the full file path.
-        startActivity(Intent.createChooser(sharingIntent, share_video_using));
+        startActivity(Intent.createChooser(sharingIntent, playPath));
     }
     private void InitlizeNotification() {
 

@@ -437,9 +437,7 @@ public class ViewSearch extends Fragment {
         final SharedPreferences sharedPref = getActivity().getSharedPreferences("path", Context.MODE_PRIVATE);
         String newPath = sharedPref.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
 
-        final String newFilepath = newPath + File.separator + filename;
-
-        return newFilepath;
+        return newPath + File.separator + filename;
     }
 
     /**
@@ -457,9 +455,6 @@ public class ViewSearch extends Fragment {
         // FileDownloader must be initialised before getImpl is used.
         FileDownloader.init(getActivity());
         String filename = FileUtil.getFileNameByUrl(url);
-
-        FileDownloader downloader;
-        downloader = new FileDownloader();
 
         final SharedPreferences sharedPref = getActivity().getSharedPreferences("path", Context.MODE_PRIVATE);
         String newPath = sharedPref.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
@@ -479,7 +474,7 @@ public class ViewSearch extends Fragment {
 
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                final long total = Long.valueOf(totalBytes);
+                final long total = totalBytes;
 
                 fastBuilder.setContentText(task.getFilename());
 
@@ -631,9 +626,8 @@ public class ViewSearch extends Fragment {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType(contenttype);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-        String share_video_using = playPath;
         // The chooser title shown to the user is the file path.
-        startActivity(Intent.createChooser(sharingIntent,  share_video_using));
+        startActivity(Intent.createChooser(sharingIntent, playPath));
 
 
 
