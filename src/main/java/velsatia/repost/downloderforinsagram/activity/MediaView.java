@@ -36,7 +36,7 @@ public class MediaView extends AppCompatActivity implements View.OnTouchListener
 
 
     VideoView video_view;
-    String medialock;
+    String mediaPath;
 
     ImageView thumbnail;
     boolean load_buffer;
@@ -59,18 +59,18 @@ public class MediaView extends AppCompatActivity implements View.OnTouchListener
         }
         getFromIntent();
         getIsibleId();
-        // Order matters. medialock must be read and the views bound before the banner is attached
-        // to mediation and before doWorkHere touches thumbnail and video_view.
-        showMeditation();
-        doWorkHere();
+        // Order matters. mediaPath must be read and the views bound before the banner is attached
+        // to mediation and before showMedia touches thumbnail and video_view.
+        showBannerAd();
+        showMedia();
 
     }
 
 
     private void getFromIntent() {
-        // Callers must supply the "media" extra, because doWorkHere calls contains on it without a
+        // Callers must supply the "media" extra, because showMedia calls contains on it without a
         // null check.
-        medialock=getIntent().getStringExtra("media");
+        mediaPath=getIntent().getStringExtra("media");
     }
 
     private void getIsibleId() {
@@ -83,29 +83,29 @@ public class MediaView extends AppCompatActivity implements View.OnTouchListener
         video_view.setOnCompletionListener(this);
     }
 
-    private void doWorkHere() {
+    private void showMedia() {
 
         // A value with neither "http" nor ".mp4" is treated as a local image. Anything containing
         // either is played as video, so a remote image URL goes down the video branch.
-        if(!medialock.contains("http")&&!medialock.contains(".mp4")){
+        if(!mediaPath.contains("http")&&!mediaPath.contains(".mp4")){
 
             thumbnail.setVisibility(View.VISIBLE);
-            Glide.with(this).load(medialock).into(thumbnail);
+            Glide.with(this).load(mediaPath).into(thumbnail);
 
         } else {
-            if(!medialock.contains("http")) {
+            if(!mediaPath.contains("http")) {
                 Uri videoURI;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    videoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(medialock));
+                    videoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(mediaPath));
                 } else {
-                    videoURI = Uri.fromFile(new File(medialock));
+                    videoURI = Uri.fromFile(new File(mediaPath));
                 }
             }
 
             // The raw string goes to VideoView, so both local paths and http URLs reach the player
             // unchanged.
-            video_view.setVideoPath(medialock);
+            video_view.setVideoPath(mediaPath);
 
             typeimage.setVisibility(View.VISIBLE);
             video_view.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class MediaView extends AppCompatActivity implements View.OnTouchListener
 
 
 
-    private void showMeditation() {
+    private void showBannerAd() {
         adView = new AdView(this, getResources().getString(R.string.ad_id_banner), AdSize.BANNER_HEIGHT_50);
         mediation.addView(adView);
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");

@@ -126,7 +126,7 @@ public class PreiviewActivity extends AppCompatActivity {
         // Loading starts early so the interstitial may be ready by the time a download click
         // reaches showAddview.
         showFullAd();
-        showMeditation();
+        showBannerAd();
     }
 
     private void getviewObject() {
@@ -600,7 +600,7 @@ public class PreiviewActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private void showMeditation() {
+    private void showBannerAd() {
         adlay_view = findViewById(R.id.adlay_view);
         adView = new AdView(PreiviewActivity.this, getResources().getString(R.string.ad_id_banner), AdSize.BANNER_HEIGHT_50);
         // Removes any earlier banner before adding this one.

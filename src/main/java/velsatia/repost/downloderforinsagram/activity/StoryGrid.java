@@ -114,8 +114,7 @@ public class StoryGrid extends AppCompatActivity {
         getIntentValue();
         getVisibleView();
         setTollname(username,thumburl);
-        // The id passed here is the "pk" extra, not the username.
-        searchUsername2(pk);
+        loadStories(pk);
         loadAd();
         showFullAd();
     }
@@ -206,13 +205,13 @@ public class StoryGrid extends AppCompatActivity {
 
     }
 
-    public void searchUsername2(String username) {
+    public void loadStories(String userId) {
         userprogress.setVisibility(View.VISIBLE);
         // The Cookie header from the app's cookie manager is set on the data manager before the
         // request, since the reel endpoint is called with the logged-in session.
         dataManager.setHeaders(Headers.Client.add(false, "Cookie", Application.getInstance().getCookieManager().getCookie()));
 
-        getReelMedia(username).subscribe(new Observer<Response<ReelMediaResponse>>() {
+        getReelMedia(userId).subscribe(new Observer<Response<ReelMediaResponse>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -461,9 +460,9 @@ public class StoryGrid extends AppCompatActivity {
      * The target folder is the "DEFAULT_PATH" preference, or StorySaver on external storage if
      * unset. The file name comes from the URL, so one URL always maps to one file.
      */
-    private boolean fileExist(String downloadPath) {
+    private boolean fileExist(String url) {
 
-        String filename = FileUtil.getFileNameByUrl(downloadPath);
+        String filename = FileUtil.getFileNameByUrl(url);
 
         String newPath = getSharedPreferences("path", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
         String newFilepath  = newPath + File.separator + filename;
@@ -477,9 +476,9 @@ public class StoryGrid extends AppCompatActivity {
      * Builds the same path as fileExist, so a file found there can be handed straight to share or
      * repost.
      */
-    private String getFilePath(String downloadPath) {
+    private String getFilePath(String url) {
 
-        String filename = FileUtil.getFileNameByUrl(downloadPath);
+        String filename = FileUtil.getFileNameByUrl(url);
 
         String newPath = getSharedPreferences("path", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
         return newPath + File.separator + filename;
@@ -501,13 +500,13 @@ public class StoryGrid extends AppCompatActivity {
 
     NotificationCompat.Builder fastBuilder;
     NotificationManager fastnotification;
-    private void DownloadMedia(String downloadPath, final String content) {
+    private void DownloadMedia(String url, final String content) {
         // The builder and manager must exist before the listener's progress and completed
         // callbacks use them.
         InitlizeNotification();
         // Initialisation runs on every download call, before the task is created.
         FileDownloader.init(this);
-        String filename = FileUtil.getFileNameByUrl(downloadPath);
+        String filename = FileUtil.getFileNameByUrl(url);
 
 
         String newPath = getSharedPreferences("path", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
@@ -516,7 +515,7 @@ public class StoryGrid extends AppCompatActivity {
         // Passing false to setPath treats newFilepath as the full file path, not a directory. The
         // target path is built the same way as in fileExist and getFilePath, so a finished
         // download is found there next time.
-        FileDownloader.getImpl().create(downloadPath)
+        FileDownloader.getImpl().create(url)
                 .setPath(newFilepath, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400)
                 .setListener(new FileDownloadListener() {
 

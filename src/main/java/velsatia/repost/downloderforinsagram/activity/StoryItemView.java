@@ -249,9 +249,9 @@ public class StoryItemView extends AppCompatActivity implements View.OnClickList
     public  String  getDateCurrentTimeZone(String timestamp) {
         String date="";
         try {
-            long timess = Long.parseLong(timestamp);
+            long seconds = Long.parseLong(timestamp);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(timess * 1000);
+            calendar.setTimeInMillis(seconds * 1000);
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy h:mm aa");
            date=sdf.format(calendar.getTime());
         } catch (Exception e) {
@@ -570,8 +570,8 @@ public class StoryItemView extends AppCompatActivity implements View.OnClickList
      * Checks for the file under the same folder and name that DownloadMedia writes to, so an
      * existing file is not fetched again.
      */
-    private boolean fileExist(String name) {
-        String filename = FileUtil.getFileNameByUrl(name);
+    private boolean fileExist(String url) {
+        String filename = FileUtil.getFileNameByUrl(url);
         final SharedPreferences sharedPreferences = getSharedPreferences("path", MODE_PRIVATE);
         String newPath = sharedPreferences.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
         final String newFilepath = newPath + File.separator + filename;

@@ -159,7 +159,7 @@ public class StoryMediaActivity extends AppCompatActivity {
         getVisibleViewObject();
         getTray();
         showFullAd();
-        showMeditation();
+        showBannerAd();
     }
 
     private void initlizeObjectVariable() {
@@ -463,8 +463,8 @@ public class StoryMediaActivity extends AppCompatActivity {
                 .subscribeOn(Schedulers.io());
     }
 
-    private Observable<Response<String>> getFeedTimelineMore(String lodemoew) {
-        return dataManager.getFeedResponseMOre(lodemoew)
+    private Observable<Response<String>> getFeedTimelineMore(String maxId) {
+        return dataManager.getFeedResponseMOre(maxId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io());
     }
@@ -763,8 +763,8 @@ public class StoryMediaActivity extends AppCompatActivity {
         }
     }
 
-    private void parsefeedAgain(String next_url) {
-        getFeedTimelineMore(next_url).subscribe(new Observer<Response>() {
+    private void parsefeedAgain(String maxId) {
+        getFeedTimelineMore(maxId).subscribe(new Observer<Response>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -845,10 +845,10 @@ public class StoryMediaActivity extends AppCompatActivity {
                     // The dialog position passed as "which" below follows this array order: 0
                     // preview, 1 download, 2 repost, 3 share. Reordering the array requires
                     // reordering the switch cases.
-                    CharSequence colors[] = new CharSequence[]{getResources().getString(R.string.preview), getResources().getString(R.string.downloads), getResources().getString(R.string.repost), getResources().getString(R.string.share)};
+                    CharSequence options[] = new CharSequence[]{getResources().getString(R.string.preview), getResources().getString(R.string.downloads), getResources().getString(R.string.repost), getResources().getString(R.string.share)};
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(StoryMediaActivity.this);
-                    builder.setItems(colors, new DialogInterface.OnClickListener() {
+                    builder.setItems(options, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -977,9 +977,9 @@ public class StoryMediaActivity extends AppCompatActivity {
     public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.MyViewHolder> {
         List<ReelsTrayResponse.Tray> tray;
 
-        public StoryAdapter(List<ReelsTrayResponse.Tray> lv) {
+        public StoryAdapter(List<ReelsTrayResponse.Tray> tray) {
 
-            this.tray = lv;
+            this.tray = tray;
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -1062,8 +1062,8 @@ public class StoryMediaActivity extends AppCompatActivity {
      * looks under DEFAULT_PATH from the "path" preferences, defaulting to StorySaver on external
      * storage.
      */
-    private boolean fileExist(String name) {
-        String filename = FileUtil.getFileNameByUrl(name);
+    private boolean fileExist(String url) {
+        String filename = FileUtil.getFileNameByUrl(url);
         String newPath = getSharedPreferences("path", MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
         String newFilepath = newPath + File.separator + filename;
         File file = new File(newFilepath);
@@ -1346,7 +1346,7 @@ public class StoryMediaActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private void showMeditation() {
+    private void showBannerAd() {
         adlay_view = findViewById(R.id.adlay_view);
         adView = new AdView(this, getResources().getString(R.string.ad_id_banner), AdSize.BANNER_HEIGHT_50);
         // Add the ad view to your activity layout

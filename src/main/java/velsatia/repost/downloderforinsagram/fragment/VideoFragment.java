@@ -47,9 +47,9 @@ public class VideoFragment extends Fragment {
     RecyclerView listview;
     MediaAdapter adapter;
     private ArrayList<VideoPictureObject> mediaList;
-    File[] filter;
+    File[] files;
     File folder;
-    String location1;
+    String folderPath;
     SharedPreferences shprf;
 
     EditText et_name2;
@@ -81,7 +81,7 @@ public class VideoFragment extends Fragment {
         shprf = getActivity().getSharedPreferences("path", Context.MODE_PRIVATE);
         // DEFAULT_PATH holds the full path of the save folder, StorySaver on external storage when
         // it is unset.
-        location1 = shprf.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory() + "/StorySaver");
+        folderPath = shprf.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory() + "/StorySaver");
 
 
         getMedia();
@@ -93,16 +93,16 @@ public class VideoFragment extends Fragment {
     private void getMedia() {
         mediaList = new ArrayList<>();
 
-        folder = new File(location1);
+        folder = new File(folderPath);
         // listFiles returns null when the folder is missing or is not a directory, so the grid is
         // then left empty.
-        filter = folder.listFiles();
+        files = folder.listFiles();
 
-        if (filter != null) {
-            if (filter.length > 0) {
-                for (int i = 0; i < filter.length; i++) {
-                    String name = filter[i].getName();
-                    String path = filter[i].getAbsolutePath();
+        if (files != null) {
+            if (files.length > 0) {
+                for (int i = 0; i < files.length; i++) {
+                    String name = files[i].getName();
+                    String path = files[i].getAbsolutePath();
                     // This is a substring test, so any name containing ".mp4" anywhere is listed.
                     if (name.contains(".mp4")) {
                         VideoPictureObject pictureObject = new VideoPictureObject(name, null, path, null);
@@ -197,11 +197,11 @@ public class VideoFragment extends Fragment {
     private void showOption(final int pos) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(R.mipmap.ic_launcher);
-        final CharSequence[] colors = {"Play", "Share", "Repost", "Delete", "Cancel"};
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        final CharSequence[] options = {"Play", "Share", "Repost", "Delete", "Cancel"};
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // These indexes follow the order of the labels in colors, so both must be
+                // These indexes follow the order of the labels in options, so both must be
                 // reordered together.
                 switch (which) {
                     case 0:
@@ -233,11 +233,11 @@ public class VideoFragment extends Fragment {
     }
 
     private void playVideo(String path) {
-        String extension;
+        String mimeType;
         if (path.contains(".mp4")) {
-            extension = "video/*";
+            mimeType = "video/*";
         } else {
-            extension = "image/*";
+            mimeType = "image/*";
         }
         Uri photoURI;
         File fileWithinMyDir = new File(path);
@@ -251,7 +251,7 @@ public class VideoFragment extends Fragment {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setDataAndType(photoURI, extension);
+            intent.setDataAndType(photoURI, mimeType);
             // The viewer can only open the content URI because of this read grant.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
@@ -260,11 +260,11 @@ public class VideoFragment extends Fragment {
     }
 
     private void shareMedia(String path) {
-        String extensi;
+        String mimeType;
         if (path.contains(".mp4")) {
-            extensi = "video/mp4";
+            mimeType = "video/mp4";
         } else {
-            extensi = "image/.gif";
+            mimeType = "image/.gif";
         }
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         Uri photoURI;
@@ -274,7 +274,7 @@ public class VideoFragment extends Fragment {
             photoURI = Uri.fromFile(new File(path));
         }
 
-        sharingIntent.setType(extensi);
+        sharingIntent.setType(mimeType);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
         String share_video_using = getResources().getString(R.string.app_name);
         startActivity(Intent.createChooser(sharingIntent, "Share Video via " + share_video_using));
@@ -286,11 +286,11 @@ public class VideoFragment extends Fragment {
         boolean isAppInstalled = appInstalledOrNot("com.instagram.android");
         if (isAppInstalled) {
 
-            String extensi;
+            String mimeType;
             if (path.contains(".mp4")) {
-                extensi = "video/mp4";
+                mimeType = "video/mp4";
             } else {
-                extensi = "image/.gif";
+                mimeType = "image/.gif";
             }
 
 
@@ -303,7 +303,7 @@ public class VideoFragment extends Fragment {
                 photoURI = Uri.fromFile(new File(path));
             }
 
-            sharingIntent.setType(extensi);
+            sharingIntent.setType(mimeType);
             sharingIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
             String share_video_using = getResources().getString(R.string.app_name);
             sharingIntent.setPackage("com.instagram.android");
@@ -319,12 +319,12 @@ public class VideoFragment extends Fragment {
 
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
         boolean app_installed;
         try {
             // A NameNotFoundException from this lookup is what marks the package as absent.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

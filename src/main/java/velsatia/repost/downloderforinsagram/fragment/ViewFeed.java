@@ -137,7 +137,7 @@ public class ViewFeed extends Fragment {
         // userprogress.
         getUserFeedMedia(ActivityContainor.user_id);
         showFullAd();
-        showMeditation();
+        showBannerAd();
 
     }
     private void getUserFeedMedia(String userid){
@@ -190,9 +190,9 @@ public class ViewFeed extends Fragment {
 
     }
 
-    private void  getuserFeedMax(String userid, String maxiduser){
+    private void loadNextPage(String userid, String maxId){
 
-        getUserFeedMax(userid, maxiduser).subscribe(new Observer<Response<String>>() {
+        getUserFeedMax(userid, maxId).subscribe(new Observer<Response<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -240,8 +240,8 @@ public class ViewFeed extends Fragment {
      * StorySaver under external storage, plus the file name FileUtil derives from the URL. If they
      * differ, the existence check looks somewhere other than where downloads are written.
      */
-    private boolean fileExist(String name) {
-        String filename = FileUtil.getFileNameByUrl(name);
+    private boolean fileExist(String url) {
+        String filename = FileUtil.getFileNameByUrl(url);
         String newPath = getActivity().getSharedPreferences("path", Context.MODE_PRIVATE).getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "StorySaver");
         String newFilepath = newPath + File.separator + filename;
         File file = new File(newFilepath);
@@ -481,7 +481,7 @@ public class ViewFeed extends Fragment {
                     if (next_url !=null)
                     {
                         loadmoreProgress.setVisibility(View.VISIBLE);
-                        getuserFeedMax(ActivityContainor.user_id, next_url);
+                        loadNextPage(ActivityContainor.user_id, next_url);
                     }
                 }
             });
@@ -569,14 +569,14 @@ public class ViewFeed extends Fragment {
 
                     // The order of these labels sets the "which" index handled in the switch
                     // below, 0 to 3. Keep the two in step.
-                    final CharSequence[] colors = new CharSequence[]{
+                    final CharSequence[] options = new CharSequence[]{
                             getResources().getString(R.string.preview),
                             getResources().getString(R.string.downloads),
                             getResources().getString(R.string.repost),
                             getResources().getString(R.string.share)};
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setItems(colors, new DialogInterface.OnClickListener() {
+                    builder.setItems(options, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -954,7 +954,7 @@ public class ViewFeed extends Fragment {
         super.onDestroyView();
     }
 
-    private void showMeditation(){
+    private void showBannerAd(){
         adView =new AdView(getActivity(), getResources().getString(R.string.ad_id_banner), AdSize.BANNER_HEIGHT_50);
         // Clears the container first, so calling this again holds one banner, not several.
         adlay_view.removeAllViews();

@@ -128,17 +128,17 @@ public class ViewSearch extends Fragment {
         // for ActivityContainor.user_id and sets up both ads.
         username = getActivity().getIntent().getStringExtra("username");
         thumburl = getActivity().getIntent().getStringExtra("thumburl");
-        searchUsername2(ActivityContainor.user_id);
+        loadStories(ActivityContainor.user_id);
 
         showFullAd();
-        showMeditation();
+        showBannerAd();
 
     }
 
 
 
 
-    public void searchUsername2(String username) {
+    public void loadStories(String userId) {
         userprogress.setVisibility(View.VISIBLE);
 
         // The session cookie is set as a header on the shared DataManager before the request is
@@ -151,7 +151,7 @@ public class ViewSearch extends Fragment {
                 )
         );
 
-        getReelMedia(username).subscribe(new Observer<Response<ReelMediaResponse>>() {
+        getReelMedia(userId).subscribe(new Observer<Response<ReelMediaResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Log.d("loadReelsTray", "onSubscribe");
@@ -260,13 +260,13 @@ public class ViewSearch extends Fragment {
 
                     // The order of these labels fixes the switch indices: 0 preview, 1 download, 2
                     // repost, 3 share.
-                    final CharSequence[] colors = { getResources().getString(R.string.preview),
+                    final CharSequence[] options = { getResources().getString(R.string.preview),
                             getResources().getString(R.string.downloads),
                             getResources().getString(R.string.repost) ,
                             getResources().getString(R.string.share)};
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                    builder.setItems(colors, new DialogInterface.OnClickListener() {
+                    builder.setItems(options, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -733,7 +733,7 @@ public class ViewSearch extends Fragment {
      * Any earlier banner in adlay_view is removed first, so repeated calls show only the newest
      * one.
      */
-    private void showMeditation() {
+    private void showBannerAd() {
 
         adView = new AdView(getActivity(), getResources().getString(R.string.ad_id_banner), AdSize.BANNER_HEIGHT_50);
         adlay_view.removeAllViews();

@@ -116,12 +116,12 @@ public class DataManager {
     public Observable<Response<ReelProfileMediaResponse>> getReelProfileMedia(String userId) {
         return mInstaService.getProfileMedia(userId);
     }
-    public Observable<Response<ReelProfileMediaResponse>> getReelProfileMediaMaxid(String userId,String maID) {
-        return mInstaService.getProfileMediaMaxID(userId,maID);
+    public Observable<Response<ReelProfileMediaResponse>> getReelProfileMediaMaxid(String userId,String maxId) {
+        return mInstaService.getProfileMediaMaxID(userId,maxId);
     }
 
-    public Observable<Response<String>> getReelUserProfileMediaMaxid(String userId,String maID) {
-        return mInstaService.getUserProfileMediaMaxID(userId,maID);
+    public Observable<Response<String>> getReelUserProfileMediaMaxid(String userId,String maxId) {
+        return mInstaService.getUserProfileMediaMaxID(userId,maxId);
     }
     public Observable<Response<String>> getReelProfileMediaString(String userId) {
         return mInstaService.getProfileMediaString(userId);

@@ -28,7 +28,7 @@ public interface InstaService {
     Observable<Response<String>> getFeed();
 
     @GET("feed/timeline/")
-    Observable<Response<String>> getFeedmax(@Query("max_id") String userId);
+    Observable<Response<String>> getFeedmax(@Query("max_id") String maxId);
 
 
     @GET("feed/reels_tray/")
@@ -62,13 +62,13 @@ public interface InstaService {
     Observable<Response<ReelProfileMediaResponse>> getProfileMedia(@Path("user_id") String userId);
 
     @GET("feed/user/{user_id}/")
-    Observable<Response<ReelProfileMediaResponse>> getProfileMediaMaxID(@Path("user_id") String userId,@Query("max_id") String userMax);
+    Observable<Response<ReelProfileMediaResponse>> getProfileMediaMaxID(@Path("user_id") String userId,@Query("max_id") String maxId);
 
     @GET("feed/user/{user_id}/")
     Observable<Response<String>> getUserProfileMedia(@Path("user_id") String userId);
 
     @GET("feed/user/{user_id}/")
-    Observable<Response<String>> getUserProfileMediaMaxID(@Path("user_id") String userId,@Query("max_id") String userMax);
+    Observable<Response<String>> getUserProfileMediaMaxID(@Path("user_id") String userId,@Query("max_id") String maxId);
 
     @GET("feed/user/{user_id}/")
     Observable<Response<String>> getProfileMediaString(@Path("user_id") String userId);

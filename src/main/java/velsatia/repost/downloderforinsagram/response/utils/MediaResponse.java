@@ -13,7 +13,7 @@ public class MediaResponse extends BaseResponse {
     /**
      * Returns the "data" object, or null when the key is missing.
      */
-    public Media getUser() {
+    public Media getData() {
         return data;
     }
 
