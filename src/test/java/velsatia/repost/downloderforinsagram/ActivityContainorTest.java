@@ -35,7 +35,7 @@ import velsatia.repost.downloderforinsagram.activity.SearchUser;
 import velsatia.repost.downloderforinsagram.fragment.ViewFeed;
 import velsatia.repost.downloderforinsagram.fragment.ViewSearch;
 
-/** Job 6: the user screen (stories and posts tabs) opened from a search row; rule: DetectScrollToEnd. */
+/** The user screen (stories and posts tabs) opened from a search row, and DetectScrollToEnd. */
 @Config(qualifiers = "w360dp-h300dp")
 public class ActivityContainorTest extends AppTest {
 
@@ -82,7 +82,7 @@ public class ActivityContainorTest extends AppTest {
         return held;
     }
 
-    /** Job 6 (and issue 7.3): name, pk, the stories tab, the posts tab; Preview from a story gets the user's name and picture. */
+    /** Name, pk, the stories tab, the posts tab; Preview from a story gets the user's name and picture. */
     @Test
     public void userScreenShowsStoriesAndPostsAndPreviewGetsTheUser() throws Exception {
         ActivityContainor screen = openTobi();
@@ -103,7 +103,7 @@ public class ActivityContainorTest extends AppTest {
         assertTrue(preview.getStringExtra("image_url").contains("/media/story_7003.png"));
     }
 
-    /** Job 6 paging and pull to refresh; rule DetectScrollToEnd: one request per page while it loads. */
+    /** Posts paging and pull to refresh; DetectScrollToEnd: one request per page while it loads. */
     @Test
     public void postsPageOnceAndReloadOnPullToRefresh() throws Exception {
         ActivityContainor screen = openTobi();
@@ -135,7 +135,7 @@ public class ActivityContainorTest extends AppTest {
         assertEquals(5, count(posts));
     }
 
-    /** Job 6 with job 3: a story downloaded from the stories tab after the storage grant is saved into the save folder. */
+    /** A story downloaded from the stories tab after the storage grant is saved into the save folder. */
     @Test
     public void storyDownloadAfterStorageGrantSavesIntoSaveFolder() throws Exception {
         Host.installDownloadService();
@@ -148,7 +148,7 @@ public class ActivityContainorTest extends AppTest {
         assertTrue(Host.idleUntil(saved::exists));
     }
 
-    /** Job 6: answers and downloads that arrive after the screen is closed crash nothing; the downloads complete. */
+    /** Answers and downloads that arrive after the screen is closed crash nothing; the downloads complete. */
     @Test
     public void lateAnswersAndDownloadsAfterTheScreenClosed() throws Exception {
         Host.installDownloadService();
@@ -184,7 +184,7 @@ public class ActivityContainorTest extends AppTest {
                 .filter(n -> done.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).count() == 2));
     }
 
-    /** Job 6: an empty storage answer drops the action; a failed story download is told. */
+    /** An empty storage answer drops the action; a failed story download is told. */
     @Test
     public void failuresAreToldAndAnEmptyAnswerDropsTheAction() throws Exception {
         Host.installDownloadService();

@@ -35,7 +35,7 @@ import velsatia.repost.downloderforinsagram.activity.MediaContoiner;
 import velsatia.repost.downloderforinsagram.activity.MediaView;
 import velsatia.repost.downloderforinsagram.activity.StoryMediaActivity;
 
-/** Job 9: the downloads screen (MediaContoiner with VideoFragment). */
+/** The downloads screen (MediaContoiner with VideoFragment). */
 public class DownloadsTest extends AppTest {
 
     /** A saved file under external storage, with the given age. */
@@ -101,7 +101,7 @@ public class DownloadsTest extends AppTest {
                 == ContextCompat.getColor(grid.getContext(), R.color.selected_state_color);
     }
 
-    /** Job 9: the saved .mp4 files only, newest first; tap, Play opens MediaView with the file's path. */
+    /** The saved .mp4 files only, newest first; tap, Play opens MediaView with the file's path. */
     @Test
     public void listsSavedVideosNewestFirstAndPlaysThem() throws Exception {
         File mid = saved("StorySaver/mid.mp4", 1_500_000_000_000L);
@@ -115,7 +115,7 @@ public class DownloadsTest extends AppTest {
         assertEquals(Arrays.asList(young.getPath(), mid.getPath(), old.getPath()), paths);
     }
 
-    /** Job 9 (issue 7.1): the folder set in DEFAULT_PATH is listed; the tap dialog's Share, Repost (store page / app) and Delete. */
+    /** The folder set in DEFAULT_PATH is listed; the tap dialog's Share, Repost (store page / app) and Delete. */
     @Test
     public void tapDialogSharesRepostsAndDeletesInTheSetFolder() throws Exception {
         File clip = saved("Movies/Reposts/clip.mp4", 1_500_000_000_000L);
@@ -159,7 +159,7 @@ public class DownloadsTest extends AppTest {
     }
 
     /**
-     * Job 9: long press starts the action mode (toolbar hidden, rows in place), taps toggle, the mode's Delete removes
+     * Long press starts the action mode (toolbar hidden, rows in place), taps toggle, the mode's Delete removes
      * the chosen files and brings the toolbar back; then a long press after a single Delete from the dialog.
      */
     @Test

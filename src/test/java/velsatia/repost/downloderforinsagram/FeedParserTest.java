@@ -21,7 +21,7 @@ import velsatia.repost.downloderforinsagram.activity.ActivityContainor;
 import velsatia.repost.downloderforinsagram.activity.StoryMediaActivity;
 import velsatia.repost.downloderforinsagram.fragment.ViewFeed;
 
-/** Rules of the feed parsers (jobs 2 and 6): which picture and video an item offers, bad items, the last page. */
+/** Rules of the feed parsers: which picture and video an item offers, bad items, the last page. */
 public class FeedParserTest extends AppTest {
 
     static String cand(String name, int w, int h) {

@@ -28,7 +28,7 @@ import velsatia.repost.downloderforinsagram.activity.PreiviewActivity;
 import velsatia.repost.downloderforinsagram.activity.StoryGrid;
 import velsatia.repost.downloderforinsagram.activity.StoryMediaActivity;
 
-/** Job 3: the item actions of the grids. */
+/** The item actions of the grids. */
 public class ItemActionsTest extends AppTest {
 
     /** Taps the grid cell at position and picks the dialog item. */
@@ -102,7 +102,7 @@ public class ItemActionsTest extends AppTest {
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3 in Stories & Feed: Download saves into the save folder once, then reports the file present. */
+    /** Stories & Feed: Download saves into the save folder once, then reports the file present. */
     @Test
     public void downloadSavesIntoTheSaveFolderOnceThenReportsItPresent() throws Exception {
         signIn();
@@ -122,7 +122,7 @@ public class ItemActionsTest extends AppTest {
         assertEquals("Media already present.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3 in StoryGrid: Repost saves the video then sends it to the Instagram app (at once when saved); Share opens a chooser. */
+    /** StoryGrid: Repost saves the video then sends it to the Instagram app (at once when saved); Share opens a chooser. */
     @Test
     public void storyGridRepostsToInstagramAndSharesThroughAChooser() throws Exception {
         Host.installDownloadService();
@@ -142,7 +142,7 @@ public class ItemActionsTest extends AppTest {
         assertSends(chooser.getParcelableExtra(Intent.EXTRA_INTENT), "image/*", new File(saveFolder(), "story_7004.png"));
     }
 
-    /** Job 3 in StoryGrid: a repost whose download fails is told, and nothing is sent. */
+    /** StoryGrid: a repost whose download fails is told, and nothing is sent. */
     @Test
     public void storyGridTellsAFailedDownload() throws Exception {
         Host.installDownloadService();
@@ -154,7 +154,7 @@ public class ItemActionsTest extends AppTest {
         assertNull(started());
     }
 
-    /** Job 3 in StoryGrid: Preview hands PreiviewActivity the item (video URL, or "opps" for a picture), its user and time. */
+    /** StoryGrid: Preview hands PreiviewActivity the item (video URL, or "opps" for a picture), its user and time. */
     @Test
     public void storyGridPreviewHandsTheItemToPreiviewActivity() throws Exception {
         StoryGrid grid = StoryGridTest.openFromTray(1);
@@ -176,7 +176,7 @@ public class ItemActionsTest extends AppTest {
         assertEquals(media + "story_7004.png", picture.getStringExtra("image_url"));
     }
 
-    /** Job 3 rule in StoryGrid: a denied or empty storage answer drops the action: nothing saved, nothing sent. */
+    /** StoryGrid: a denied or empty storage answer drops the action: nothing saved, nothing sent. */
     @Test
     public void storyGridDropsTheActionOnADeniedOrEmptyAnswer() throws Exception {
         Host.installDownloadService();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 import velsatia.repost.downloderforinsagram.activity.MediaView;
 
-/** Job 8: the media viewer: a local picture, or a video played that closes the screen when it ends. */
+/** The media viewer: a local picture, or a video played that closes the screen when it ends. */
 public class MediaViewTest extends AppTest {
 
     /** MediaView opened with the "media" extra. */
@@ -28,7 +28,7 @@ public class MediaViewTest extends AppTest {
         return Robolectric.buildActivity(MediaView.class, new Intent().putExtra("media", media)).setup().get();
     }
 
-    /** Job 8: a saved picture's path shows the picture (Glide), no video. */
+    /** A saved picture's path shows the picture (Glide), no video. */
     @Test
     public void localPictureIsShown() throws Exception {
         File picture = new File(ItemActionsTest.saveFolder(), "p_1001.png");
@@ -42,7 +42,7 @@ public class MediaViewTest extends AppTest {
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.videoid).getVisibility());
     }
 
-    /** Job 8: a saved .mp4 path or a video URL plays in the VideoView; the end of playback closes the viewer. */
+    /** A saved .mp4 path or a video URL plays in the VideoView; the end of playback closes the viewer. */
     @Test
     public void videoPlaysAndClosesAtTheEnd() {
         String saved = new File(ItemActionsTest.saveFolder(), "story_7002.mp4").getPath();
@@ -60,7 +60,7 @@ public class MediaViewTest extends AppTest {
         }
     }
 
-    /** Job 8: the loader task a buffering start runs ends with the viewer, even with no buffering end. */
+    /** The loader task a buffering start runs ends with the viewer, even with no buffering end. */
     @Test
     public void bufferingTaskEndsWithTheViewer() {
         Intent intent = new Intent().putExtra("media", server.baseUrl().replace("api/v1/", "media/story_7002.mp4"));

@@ -12,7 +12,7 @@ import velsatia.repost.downloderforinsagram.activity.ActivityContainor;
 import velsatia.repost.downloderforinsagram.activity.StoryMediaActivity;
 import velsatia.repost.downloderforinsagram.fragment.ViewFeed;
 
-/** Jobs 2 and 6 with the service unreachable: the feed and a user's posts say "no internet" in place of the spinner. */
+/** With the service unreachable: the feed and a user's posts say "no internet" in place of the spinner. */
 public class OfflineTest extends AppTest {
 
     /** The placeholder in view shows the "no internet" text, and the spinner is gone. */

@@ -12,7 +12,7 @@ import velsatia.repost.downloderforinsagram.activity.MediaView;
 import velsatia.repost.downloderforinsagram.activity.PreiviewActivity;
 import velsatia.repost.downloderforinsagram.activity.StoryGrid;
 
-/** Job 7: the preview a grid opens: the picture, a play mark for videos, Download and Repost. */
+/** The preview a grid opens: the picture, a play mark for videos, Download and Repost. */
 public class PreviewTest extends AppTest {
 
     /** Opens tray row nightowl.pix's stories, picks Preview on the story at position (0 picture, 1 video), waits for its full picture. */
@@ -26,7 +26,7 @@ public class PreviewTest extends AppTest {
         return preview;
     }
 
-    /** Job 7: a video's preview shows a play mark opening MediaView; Download saves it, showing then hiding the progress. */
+    /** A video's preview shows a play mark opening MediaView; Download saves it, showing then hiding the progress. */
     @Test
     public void videoPreviewPlaysAndDownloads() throws Exception {
         Host.installDownloadService();
@@ -47,7 +47,7 @@ public class PreviewTest extends AppTest {
         assertTrue(new File(ItemActionsTest.saveFolder(), "story_7005.mp4").exists());
     }
 
-    /** Job 7: a download that fails is told, and its progress hidden. */
+    /** A download that fails is told, and its progress hidden. */
     @Test
     public void failedDownloadIsTold() throws Exception {
         Host.installDownloadService();
@@ -60,7 +60,7 @@ public class PreviewTest extends AppTest {
         assertEquals(View.GONE, preview.findViewById(R.id.downloadprogress).getVisibility());
     }
 
-    /** Job 7: a picture's preview has no play mark; Repost saves the picture then sends it to the Instagram app. */
+    /** A picture's preview has no play mark; Repost saves the picture then sends it to the Instagram app. */
     @Test
     public void picturePreviewRepostsToInstagram() throws Exception {
         Host.installDownloadService();

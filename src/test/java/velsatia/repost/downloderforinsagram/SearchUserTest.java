@@ -24,7 +24,7 @@ import velsatia.repost.downloderforinsagram.activity.ActivityContainor;
 import velsatia.repost.downloderforinsagram.activity.SearchUser;
 import velsatia.repost.downloderforinsagram.activity.StoryMediaActivity;
 
-/** Job 5: search users on SearchUser. The placeholder test stops the server, so it runs last. */
+/** Search users on SearchUser. The placeholder test stops the server, so it runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SearchUserTest extends AppTest {
 
@@ -48,7 +48,7 @@ public class SearchUserTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Job 5: the list of matches (name else username, followers); avatar opens the picture, row the user screen. */
+    /** The list of matches (name else username, followers); avatar opens the picture, row the user screen. */
     @Test
     public void searchListsUsersThenAvatarAndRowOpenThem() throws Exception {
         SearchUser screen = openSearch();
@@ -76,7 +76,7 @@ public class SearchUserTest extends AppTest {
         assertTrue(user.getStringExtra("thumburl").endsWith("/media/p_1002.png"));
     }
 
-    /** Job 5: no match shows "no user" over the old rows; an empty field sends nothing; a failed request shows "no internet". */
+    /** No match shows "no user" over the old rows; an empty field sends nothing; a failed request shows "no internet". */
     @Test
     public void searchShowsNoUserSkipsEmptyFieldAndShowsNoInternet() throws Exception {
         SearchUser screen = openSearch();

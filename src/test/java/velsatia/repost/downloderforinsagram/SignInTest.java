@@ -16,7 +16,7 @@ import velsatia.repost.downloderforinsagram.activity.StoryMediaActivity;
 import velsatia.repost.downloderforinsagram.loginutils.Application;
 import velsatia.repost.downloderforinsagram.loginutils.PreferenceHelper;
 
-/** Jobs 1 and 12: sign-in on the service's page, a stored session, and sign-out. */
+/** Sign-in on the service's page, a stored session, and sign-out. */
 public class SignInTest extends AppTest {
 
     @Test
@@ -51,7 +51,7 @@ public class SignInTest extends AppTest {
         assertTrue(stories.isFinishing());
     }
 
-    /** Job 1's store gives a long back as it was stored. */
+    /** The session store gives a long back as it was stored. */
     @Test
     public void storeGivesALongBackAsStored() {
         PreferenceHelper store = new PreferenceHelper(RuntimeEnvironment.getApplication());

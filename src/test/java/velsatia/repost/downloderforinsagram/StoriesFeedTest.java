@@ -36,7 +36,7 @@ import velsatia.repost.downloderforinsagram.activity.SettingsPrefActivity;
 import velsatia.repost.downloderforinsagram.activity.StoryMediaActivity;
 import velsatia.repost.downloderforinsagram.loginutils.Application;
 
-/** Jobs 2, 10 and 11: the "Stories and Feed" screen, the settings it opens, and its exit prompt. */
+/** The "Stories and Feed" screen, the settings it opens, and its exit prompt. */
 public class StoriesFeedTest extends AppTest {
 
     /** Opens "Stories and Feed" as the launcher does with a stored session. */
@@ -59,7 +59,7 @@ public class StoriesFeedTest extends AppTest {
     }
 
     /**
-     * Job 2: tray names, the signed-in user's info, the 3-column feed with video marks; on a phone,
+     * Tray names, the signed-in user's info, the 3-column feed with video marks; on a phone,
      * where the first page doesn't fill the grid, the feed loads itself page by page to its end.
      */
     @Test
@@ -91,7 +91,7 @@ public class StoriesFeedTest extends AppTest {
         assertEquals(9, feed.getAdapter().getItemCount());
     }
 
-    /** Job 2: a tray answer other than 200 (a session the service refuses) shows the sign-in-again toast. */
+    /** A tray answer other than 200 (a session the service refuses) shows the sign-in-again toast. */
     @Test
     public void refusedSessionShowsTheSessionChangedToast() throws Exception {
         Application.getInstance().getCookieManager().setCookie("ds_user_id=1001; sessionid=bogus");
@@ -111,7 +111,7 @@ public class StoriesFeedTest extends AppTest {
         }
     }
 
-    /** Job 11: back shows the exit prompt; Cancel is not remembered, Rate and No are, and then back just closes. */
+    /** Back shows the exit prompt; Cancel is not remembered, Rate and No are, and then back just closes. */
     @Test
     public void exitPromptRateNoAndCancel() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -149,7 +149,7 @@ public class StoriesFeedTest extends AppTest {
         assertSame(prompt, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 10: the avatar opens the settings; the save folder shows its value, and a change is where downloads go. */
+    /** The avatar opens the settings; the save folder shows its value, and a change is where downloads go. */
     @Test
     public void avatarOpensSettingsWhoseSaveFolderDownloadsUse() throws Exception {
         signIn();

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import velsatia.repost.downloderforinsagram.activity.StoryGrid;
 import velsatia.repost.downloderforinsagram.activity.StoryMediaActivity;
 
-/** Job 4: a tray user's stories in StoryGrid, and the "no story" placeholder. */
+/** A tray user's stories in StoryGrid, and the "no story" placeholder. */
 public class StoryGridTest extends AppTest {
 
     /** Signs in, taps tray row `row` on Stories & Feed and opens the StoryGrid it starts, its grid filled. */
@@ -29,7 +29,7 @@ public class StoryGridTest extends AppTest {
         return grid;
     }
 
-    /** Job 4: tray row nightowl.pix shows that user's two stories, the video marked; the toolbar has no icons it doesn't bind. */
+    /** Tray row nightowl.pix shows that user's two stories, the video marked; the toolbar has no icons it doesn't bind. */
     @Test
     public void trayRowOpensTheUsersStories() throws Exception {
         StoryGrid grid = openFromTray(1);
@@ -43,7 +43,7 @@ public class StoryGridTest extends AppTest {
         assertEquals(View.GONE, grid.findViewById(R.id.nothingcont).getVisibility());
     }
 
-    /** Job 4: a user with no stories gets the "no story" placeholder and no grid. */
+    /** A user with no stories gets the "no story" placeholder and no grid. */
     @Test
     public void userWithoutStoriesShowsTheNoStoryPlaceholder() throws Exception {
         signIn();

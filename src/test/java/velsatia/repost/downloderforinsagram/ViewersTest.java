@@ -18,7 +18,7 @@ import velsatia.repost.downloderforinsagram.activity.StoryItemView;
 import velsatia.repost.downloderforinsagram.activity.UserMediaVIew;
 import velsatia.repost.downloderforinsagram.activity.VideoPLayView;
 
-/** Job 13: StoryItemView, VideoPLayView and UserMediaVIew, each opened from the extras it reads. */
+/** StoryItemView, VideoPLayView and UserMediaVIew, each opened from the extras it reads. */
 public class ViewersTest extends AppTest {
 
     /** The stand-in's URL of a sample media file. */
@@ -39,7 +39,7 @@ public class ViewersTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Job 13, StoryItemView on a picture: name and date; Download saves it, Share a chooser, Repost to Instagram, Exit closes. */
+    /** StoryItemView on a picture: name and date; Download saves it, Share a chooser, Repost to Instagram, Exit closes. */
     @Test
     public void storyItemViewActsOnAPicture() throws Exception {
         Host.installDownloadService();
@@ -72,7 +72,7 @@ public class ViewersTest extends AppTest {
         assertTrue(item.isFinishing());
     }
 
-    /** Job 13, StoryItemView: a download from an unreachable URL is told, and its progress hidden. */
+    /** StoryItemView: a download from an unreachable URL is told, and its progress hidden. */
     @Test
     public void storyItemViewTellsAFailedDownload() throws Exception {
         Host.installDownloadService();
@@ -84,7 +84,7 @@ public class ViewersTest extends AppTest {
         assertEquals(View.GONE, item.findViewById(R.id.crpv).getVisibility());
     }
 
-    /** Job 13, StoryItemView on a video: the tip plays it inline over the hidden header; the end restores both. */
+    /** StoryItemView on a video: the tip plays it inline over the hidden header; the end restores both. */
     @Test
     public void storyItemViewPlaysAVideoInline() {
         StoryItemView item = storyItem("story_7002.png", media("story_7002.mp4"));
@@ -104,7 +104,7 @@ public class ViewersTest extends AppTest {
         assertEquals(View.VISIBLE, tip.getVisibility());
     }
 
-    /** Job 13 rule: the story's date is its time in the phone's zone (1700090000 s = 15/11/2023 23:13 UTC); no number gives "". */
+    /** The story's date is its time in the phone's zone (1700090000 s = 15/11/2023 23:13 UTC); no number gives "". */
     @Test
     public void storyDateInThePhonesZoneAndEmptyForABadValue() {
         TimeZone zone = TimeZone.getDefault();
@@ -119,7 +119,7 @@ public class ViewersTest extends AppTest {
         }
     }
 
-    /** Job 13, VideoPLayView: plays the video_url once prepared and closes when it ends. */
+    /** VideoPLayView: plays the video_url once prepared and closes when it ends. */
     @Test
     public void videoPlayViewPlaysAndClosesAtTheEnd() {
         Intent intent = new Intent().putExtra("video_url", media("story_7002.mp4")).putExtra("username", "mira.sol");
@@ -133,7 +133,7 @@ public class ViewersTest extends AppTest {
         assertTrue(player.isFinishing());
     }
 
-    /** Job 13, UserMediaVIew: opened with a media id, it shows its progress view. */
+    /** UserMediaVIew: opened with a media id, it shows its progress view. */
     @Test
     public void userMediaViewShowsItsProgress() {
         Intent intent = new Intent().putExtra("mediid", "3001_1001");
